@@ -1,0 +1,222 @@
+package com.braratro.croqueta.Controllers;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.braratro.croqueta.Configuration;
+import com.braratro.croqueta.DDBB.DDBBManager;
+import com.braratro.croqueta.Models.ClassModel;
+import com.braratro.croqueta.Models.RequestModel;
+import com.braratro.croqueta.Models.SheetModel;
+import com.braratro.croqueta.Models.StudentModel;
+import com.braratro.croqueta.Tools;
+import com.braratro.croqueta.Utils.Application;
+import com.braratro.croqueta.Utils.HttpConnection;
+import com.braratro.croqueta.Utils.l;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads classrooms from the local database and syncs them from the server, and splits sheet lists
+ * into periods by their age in days.
+ */
+public class ClassesController {
+
+    /**
+     * This is static because the static RequestClasses reaches it through this field. Each new
+     * ClassesController replaces the shared instance.
+     */
+    private static StudentController studentController;
+
+    private Context context;
+
+    public ClassesController(Context context) {
+        this.context = context;
+
+        studentController = new StudentController(context);
+    }
+
+    public ArrayList<ClassModel> getClasses() {
+        return DDBBManager.getInstance().getClasses();
+    }
+
+    public void requestClasses() {
+        // Passes the stored commit as fromCommit, so the request starts from the last commit saved
+        // here.
+        new RequestClasses().execute(PreferencesController.getClassesCommit());
+    }
+
+    /**
+     * This is a static nested class, so it holds no reference to the controller or its Context.
+     */
+    private static class RequestClasses extends AsyncTask<Integer, Void, String> {
+        @Override
+        protected String doInBackground(Integer... commits) {
+
+            // The result is always null. All the work, including saving, happens on the background
+            // thread.
+            requestClasses(commits[0]);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+        }
+
+        private void requestClasses(int commit) {
+
+            String url = "https://classroom.example/api/classrooms?fromCommit=" + commit;
+
+            l.i("classes request: " + url);
+
+            try {
+
+                ContentValues headers = new ContentValues();
+                headers.put("session", Application.getInstance().getSessionId());
+                RequestModel requestModel = HttpConnection.open(url, "GET", 5000, null, headers);
+
+                String response = Tools.inputStreamToString(requestModel.getResponse());
+
+                l.i("classes response: " + response);
+
+                JSONObject responseJson = new JSONObject(response);
+                JSONObject data = responseJson.getJSONObject("data");
+                JSONArray classes = data.getJSONArray("classrooms");
+
+                if(Application.getInstance().AvatarUrls == null) {
+                    Application.getInstance().AvatarUrls = new ArrayList<>();
+                }
+
+                for (int i = 0; i < classes.length(); i++) {
+                    JSONObject obj = classes.getJSONObject(i);
+                    String guid = obj.getString("guid");
+                    int classCommit = obj.getInt("commit");
+                    // The commit is stored as each classroom is read, so it ends as the commit of
+                    // the last classroom in the array. Classrooms handled before a failure keep
+                    // their stored commit.
+                    PreferencesController.setClassesCommit(classCommit);
+                    String status = obj.getString("status");
+                    String name = obj.getString("name");
+                    // optInt gives 0 when avatar is missing. The other fields use get*, which
+                    // throws on a missing key and abandons the remaining classrooms.
+                    int avatar = obj.optInt("avatar");
+                    String createdAt = obj.getString("created_at");
+                    String modifiedAt = obj.getString("modified_at");
+                    int isActive = obj.getInt("is_active");
+
+                    ArrayList<StudentModel> students = new ArrayList<>();
+                    JSONArray studentsJA = obj.getJSONArray("students");
+                    for (int j = 0; j < studentsJA.length(); j++) {
+
+                        JSONObject studentsObj = studentsJA.getJSONObject(j);
+                        String studGuid = studentsObj.getString("guid");
+                        int avatarVersion = studentsObj.optInt("avatar_version");
+                        String studName = studentsObj.getString("name");
+                        String birthdate = studentsObj.getString("birthdate");
+                        String avatarUrl = studentsObj.getString("avatar");
+                        String studCreatedAt = studentsObj.getString("created_at");
+                        String studModifiedAt = studentsObj.getString("modified_at");
+                        // The local file goes in the "avatars/" folder under app storage and is
+                        // named from the remote avatar URL.
+                        String localAvatarUrl = Configuration.ABS_PATH_APP_STORAGE + "avatars/" + Tools.getStringAfterLastSlash(avatarUrl);
+
+                        students.add(new StudentModel(studGuid, studName, avatarUrl, avatarVersion, localAvatarUrl, birthdate, studCreatedAt, studModifiedAt));
+
+                        // A download starts for every student on every sync, before the classroom
+                        // itself is saved.
+                        studentController.downloadAvatar(avatarUrl);
+                    }
+
+                    ClassModel model = new ClassModel(isActive, guid, name, status, avatar, createdAt, modifiedAt, students, classCommit);
+
+                    if (Application.getInstance().classes == null) {
+                        Application.getInstance().classes = new ArrayList<>();
+                    }
+
+                    // Classrooms are appended and never replaced, so each sync adds to the
+                    // in-memory list.
+                    Application.getInstance().classes.add(model);
+
+                    DDBBManager.getInstance().saveClass(model);
+
+                }
+
+            } catch (Exception e) {
+                // Any parse or network failure only logs. Classrooms saved before the failure stay
+                // in the database.
+                l.e("Exception parsing classes json " + e.toString());
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    public ArrayList<SheetModel> getStudentSheets(String guid, String classGuid) {
+        return DDBBManager.getInstance().getStudentSheets(guid, classGuid);
+    }
+
+    public ArrayList<SheetModel> getAlbumSheets(String guid, String classGuid) {
+        return DDBBManager.getInstance().getAlbumSheets(guid, classGuid);
+    }
+
+    public ArrayList<SheetModel> getAllSheets(String classGuid) {
+        return DDBBManager.getInstance().getClassSheets(classGuid);
+    }
+
+    /**
+     * Keeps sheets 0 to 6 days old.
+     */
+    public ArrayList<SheetModel> getImageSheetsThisWeek(ArrayList<SheetModel> sheetModelArrayList) {
+        ArrayList<SheetModel> lastWeek = new ArrayList<>();
+        for (int i = 0; i < sheetModelArrayList.size(); i++) {
+            int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
+            if (days < 7) {
+                lastWeek.add(sheetModelArrayList.get(i));
+            }
+        }
+        return lastWeek;
+    }
+
+    public ArrayList<SheetModel> getImageSheetLastWeek(ArrayList<SheetModel> sheetModelArrayList) {
+        ArrayList<SheetModel> prevWeek = new ArrayList<>();
+        for (int i = 0; i < sheetModelArrayList.size(); i++) {
+            int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
+            l.i("days: " + days);
+            // Keeps 7 to 14 days, an eight-day window that does not overlap the "this week" range.
+            if (days > 6 && days < 15) {
+                prevWeek.add(sheetModelArrayList.get(i));
+            }
+        }
+        return prevWeek;
+    }
+
+    public ArrayList<SheetModel> getImageSheetsThisMonth(ArrayList<SheetModel> sheetModelArrayList) {
+        ArrayList<SheetModel> thisMonth = new ArrayList<>();
+        for (int i = 0; i < sheetModelArrayList.size(); i++) {
+            int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
+            // The limit of 30 is inclusive. getImageSheetsPrevThisMonth takes exactly the rest
+            // (more than 30).
+            if (days <= 30) {
+                thisMonth.add(sheetModelArrayList.get(i));
+            }
+        }
+        return thisMonth;
+    }
+
+    public ArrayList<SheetModel> getImageSheetsPrevThisMonth(ArrayList<SheetModel> sheetModelArrayList) {
+        ArrayList<SheetModel> thisMonth = new ArrayList<>();
+        for (int i = 0; i < sheetModelArrayList.size(); i++) {
+            int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
+            if (days > 30) {
+                thisMonth.add(sheetModelArrayList.get(i));
+            }
+        }
+        return thisMonth;
+    }
+}
