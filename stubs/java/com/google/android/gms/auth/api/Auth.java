@@ -1,0 +1,9 @@
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+/** Stand-in for Google Play services' Auth entry point: the sign-in API and its key. */
+public final class Auth {
+    public static final Object GOOGLE_SIGN_IN_API = new Object();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
