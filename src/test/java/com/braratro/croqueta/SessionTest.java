@@ -120,25 +120,25 @@ public class SessionTest {
 
     static final File AVATAR = new File(Configuration.ABS_PATH_APP_STORAGE + "avatars/avatar.png");
 
-    /** Logs in as the demo teacher and opens MainActivity once the avatar is saved. */
+    /** Logs in as the demo teacher: MainActivity opens and shows the avatar once it is downloaded. */
     static MainActivity login() {
         LoginActivity screen = loginScreen();
         type(screen, "teacher", "croqueta");
         screen.findViewById(R.id.btn_login).performClick();
-        await("avatar", () -> AVATAR.length() > 0);
-        return opens(MainActivity.class);
+        MainActivity main = opens(MainActivity.class);
+        ImageView avatar = main.findViewById(R.id.iv_avatar);
+        await("avatar", () -> AVATAR.length() > 0 && avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
+        return main;
     }
 
     @Test
     public void logInWithUserAndPassword() {
-        MainActivity main = login();
-        String session = Application.getInstance().getSessionId();
-        assertNotNull(session);
+        login();
+        assertNotNull(Application.getInstance().getSessionId());
         assertEquals("teacher", PreferencesController.getUser());
         assertEquals("croqueta", PreferencesController.getPass());
         assertTrue(PreferencesController.isLogged());
-        ImageView avatar = main.findViewById(R.id.iv_avatar);
-        assertEquals(8, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
         await("socket", () -> Application.getInstance().socket.connected());
     }
 
@@ -198,7 +198,8 @@ public class SessionTest {
         PreferencesController.setPass("croqueta");
         HistoryController.getInstance().addHistory(new HistoryModel("DELETE_SMILE", "h-session", "smile-session", 1L));
         assertTrue(queued("smile-session"));
-        assertTrue(AppHost.follow(AppHost.launch(true)) instanceof MainActivity);
+        Activity main = AppHost.follow(AppHost.launch(true));
+        assertEquals(R.drawable.user_default, shadowOf(((ImageView) main.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId());
         await("session", () -> Application.getInstance().getSessionId() != null);
         await("classes", () -> DDBBManager.getInstance().getClasses().size() == 2);
         await("socket", () -> Application.getInstance().socket.connected());
