@@ -2,11 +2,9 @@ package com.braratro.croqueta.Activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -298,18 +296,8 @@ public class LightBoxActivity extends BaseActivity {
                 if (name.isEmpty()) return;
                 llSaveContainer.setVisibility(View.GONE);
                 Resources.hideKeyboard(LightBoxActivity.this);
-                // Brightness and contrast are written into the saved pictures.
                 ArrayList<BoxImageModel> models = new ArrayList<>();
-                for (Layer layer : layers) {
-                    Bitmap bitmap = layer.model.getBitmap();
-                    if (layer.brightness != 100 || layer.contrast != 100) {
-                        bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        Paint paint = new Paint();
-                        paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix(layer)));
-                        new Canvas(bitmap).drawBitmap(layer.model.getBitmap(), 0, 0, paint);
-                    }
-                    models.add(new BoxImageModel(layer.model.getName(), bitmap, layer.model.getMatrix()));
-                }
+                for (Layer layer : layers) models.add(layer.model);
                 // Asks itself before replacing a composition of the same name.
                 controller.saveComposition(rlContainer, name, models);
             }
@@ -327,25 +315,16 @@ public class LightBoxActivity extends BaseActivity {
         if (Configuration.FILTERS.CHARACTERS.toString().equals(data.getStringExtra("category"))) folder = "composition/personajes/";
         Bitmap bitmap = Tools.getBitmapFromAsset(this, folder + name);
 
-        // Each image gets its own file name, as the same picture may be added twice.
-        String fileName = name;
-        for (int n = 1; nameInUse(fileName); n++) fileName = n + "_" + name;
-
         // Centred, and made smaller when it does not fit the canvas.
         Matrix matrix = new Matrix();
         float scale = Math.min(1f, Math.min(rlContainer.getWidth() / (float) bitmap.getWidth(), rlContainer.getHeight() / (float) bitmap.getHeight()));
         matrix.postScale(scale, scale);
         matrix.postTranslate((rlContainer.getWidth() - bitmap.getWidth() * scale) / 2, (rlContainer.getHeight() - bitmap.getHeight() * scale) / 2);
 
-        BoxImageModel model = new BoxImageModel(fileName, bitmap, matrix);
+        BoxImageModel model = new BoxImageModel(name, bitmap, matrix);
         controller.saveTempImage(model);
         history.add(copyLayers());
         select(addLayer(new Layer(model, 100, 100, false)));
-    }
-
-    private boolean nameInUse(String name) {
-        for (Layer layer : layers) if (layer.model.getName().equals(name)) return true;
-        return false;
     }
 
     private Layer addLayer(Layer layer) {

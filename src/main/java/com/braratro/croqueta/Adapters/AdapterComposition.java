@@ -96,7 +96,7 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
             public void onClick(View v) {
                 // "more" only reports the tap; this adapter does not show llMore, so the listener
                 // decides what happens next.
-                listener.onClick(v, position, "more");
+                listener.onClick(v, viewHolder.getAdapterPosition(), "more");
             }
         });
 
@@ -106,7 +106,7 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
                 // Each menu action hides the llMore panel first, then reports one of the keys
                 // "rename", "duplicate" or "delete". The listener must match these exact strings.
                 viewHolder.llMore.setVisibility(View.GONE);
-                listener.onClick(view, position, "rename");
+                listener.onClick(view, viewHolder.getAdapterPosition(), "rename");
             }
         });
 
@@ -114,7 +114,7 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
             @Override
             public void onClick(View view) {
                 viewHolder.llMore.setVisibility(View.GONE);
-                listener.onClick(view, position, "duplicate");
+                listener.onClick(view, viewHolder.getAdapterPosition(), "duplicate");
             }
         });
 
@@ -122,7 +122,7 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
             @Override
             public void onClick(View view) {
                 viewHolder.llMore.setVisibility(View.GONE);
-                listener.onClick(view, position, "delete");
+                listener.onClick(view, viewHolder.getAdapterPosition(), "delete");
             }
         });
     }
