@@ -86,8 +86,8 @@ public class PorfolioController {
      * @param album_name
      */
     public void saveSheet(String students_guid, String classroom_guid, String album_name) {
-        // Each saved scan gets a new sheet guid, which is also the target of the offline history
-        // entry below.
+        // Each saved scan gets a new guid for its scan image; the sheet document gets its own id,
+        // the target of the offline history entry below.
         String guid = Tools.generateGuid();
 
         MutableDocument sheetDoc = DDBBManager.getInstance().saveSheet(students_guid, guid, classroom_guid, album_name);
@@ -101,7 +101,7 @@ public class PorfolioController {
                 // Offline, a CREATE_SCAN entry keyed by the sheet guid is queued so the upload can
                 // be replayed later. The entry has its own separate guid.
                 HistoryController.getInstance().addHistory(new HistoryModel(Configuration.REQUEST.CREATE_SCAN.toString(),
-                        Tools.generateGuid(), guid, System.currentTimeMillis()));
+                        Tools.generateGuid(), sheetDoc.getId(), System.currentTimeMillis()));
             }
         } else
             Resources.showToast(context, context.getResources().getString(R.string.error_saving_porfolio));
@@ -188,7 +188,7 @@ public class PorfolioController {
                         updateHighlight(image_guid);
                     } else {
                         HistoryController.getInstance().addHistory(new HistoryModel(Configuration.REQUEST.UPDATE_HIGHLIGHT.toString(),
-                                Tools.generateGuid(), sheet.getGuid(), System.currentTimeMillis()));
+                                Tools.generateGuid(), image_guid, System.currentTimeMillis()));
                     }
                 }
             }
