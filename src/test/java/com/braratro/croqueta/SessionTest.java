@@ -252,7 +252,7 @@ public class SessionTest {
         main.findViewById(R.id.rl_language_fade).performClick();
         assertEquals(View.GONE, selector.getVisibility());
         assertSame(main, resumedMain());
-        assertEquals("es", PreferencesController.getLanguage());
+        assertEquals("es_ES", PreferencesController.getLanguage());
         int[] choices = {R.id.rl_valencian, R.id.rl_galician, R.id.rl_spanish};
         String[][] texts = {{"ca", "Somriuròmetre", "Caixa de llum"}, {"gl", "Sorrisómetro", "Caixa de luz"}, {"es", "Sonrisómetro", "Caja de luz"}};
         for (int i = 0; i < choices.length; i++) {
