@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
 import android.view.*;
@@ -146,6 +147,7 @@ public class PortfolioTest {
         String sheet = post("scan", null, "class-a", album, "stu-a1");
         PorfolioDetailActivity detail = open(home(album), album);
         assertEquals(sheet, Application.getInstance().selectedSheet.getGuid());
+        await(() -> ((ImageView) detail.findViewById(R.id.iv_sheet_preview)).getDrawable());
 
         click(detail, R.id.iv_porfolio_detail_project);
         await(() -> get("https://portfolio.example/stub/shown").contains(sheet + "s"));
