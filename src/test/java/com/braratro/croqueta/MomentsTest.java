@@ -1,0 +1,246 @@
+package com.braratro.croqueta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.braratro.croqueta.Activities.ApplauseActivity;
+import com.braratro.croqueta.Activities.ApplauseResultActivity;
+import com.braratro.croqueta.Activities.MainActivity;
+import com.braratro.croqueta.Activities.SecretWordActivity;
+import com.braratro.croqueta.Utils.Application;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Applause meter and secret word (jobs 22, 23); the helpers serve SmilesTest too. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MomentsTest.Microphone.class)
+public class MomentsTest {
+
+    /** The microphone: the loudest level the class made since the last read. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        static int level;
+        @Implementation protected int getMaxAmplitude() { return level; }
+    }
+
+    @Before
+    public void setUp() { frames(); }
+
+    @After
+    public void tearDown() { leave(); Microphone.level = 0; }
+
+    /** Frames come at the display's pace as the clock moves (Robolectric would run them at once, forever, under an endless animation). */
+    static void frames() { ShadowChoreographer.setPaused(true); }
+
+    static void leave() {
+        if (Application.getInstance().socket != null) Application.getInstance().socket.disconnect();
+        Application.getInstance().croquetaTime = false;
+    }
+
+    /** Lets the main thread run, a frame at a time. */
+    static void run(int ms) {
+        for (int t = 0; t < ms; t += 17) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            run(17);
+            try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    static String http(String method, String url, String session, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (session != null) c.setRequestProperty("session", session);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) { out.write(body); }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static JSONObject stub(String method, String path, String json) throws Exception {
+        return new JSONObject(http(method, "https://app.example/stub/" + path, null, "application/json",
+                json == null ? null : json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Logs in as the teacher on the login screen, as the app starts, and returns the main menu. */
+    static MainActivity login() {
+        Activity login = AppHost.follow(AppHost.launch(true));
+        ((EditText) login.findViewById(R.id.et_user)).setText("teacher");
+        ((EditText) login.findViewById(R.id.et_pass)).setText("croqueta");
+        login.findViewById(R.id.btn_login).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return (MainActivity) AppHost.follow(login);
+    }
+
+    static Activity tile(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        return AppHost.follow(main);
+    }
+
+    /** Starts the activity that the app asked for from its application context (socket, controllers). */
+    static Activity followApp() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server pushes a moment over socket.io to this session; returns the screen it opens and its guid. */
+    static String moment(String type, String extra) throws Exception {
+        until(() -> Application.getInstance().socket.connected());
+        JSONObject r = stub("POST", "croqueta-start", "{\"session\":\"" + Application.getInstance().getSessionId()
+                + "\",\"type\":\"" + type + "\"" + extra + "}");
+        assertEquals(1, r.getInt("sockets"));
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return r.getString("guid");
+    }
+
+    /** What the app sent to end moment guid, once it is there. */
+    static JSONObject result(String guid) throws Exception {
+        until(() -> { try { return !stub("GET", "croqueta/" + guid, null).isNull("result"); } catch (Exception e) { throw new RuntimeException(e); } });
+        return stub("GET", "croqueta/" + guid, null).getJSONObject("result").getJSONObject("data");
+    }
+
+    static int starsShown(Activity applause) {
+        int[] ids = {R.id.iv_star_green_2, R.id.iv_star_green, R.id.iv_star_yellow, R.id.iv_star_orange, R.id.iv_star_red};
+        int n = 0;
+        for (int id : ids) if (applause.findViewById(id).getVisibility() == View.VISIBLE) n++;
+        for (int i = 0; i < ids.length; i++) assertEquals("a star without the ones below", i < n, applause.findViewById(ids[i]).getVisibility() == View.VISIBLE);
+        return n;
+    }
+
+    static void assertCongrats(Activity result) {
+        assertTrue(result instanceof ApplauseResultActivity);
+        assertEquals(result.getString(R.string.congrats), ((TextView) result.findViewById(R.id.tv_applause_result)).getText().toString());
+        assertEquals(1, ((FrameLayout) result.findViewById(R.id.fl_applause_result_confetti)).getChildCount());
+    }
+
+    @Test
+    public void applauseFromTheMenuShowsTheStarsLevelByLevelThenTheResult() {
+        Activity applause = tile(login(), R.id.iv_applau_item);
+        View arrow = applause.findViewById(R.id.iv_app_arrow);
+        applause.findViewById(R.id.iv_applause_icon).performClick();
+        int stars = 0;
+        for (int level = 0; shadowOf(applause).peekNextStartedActivity() == null; level += 1000) {
+            assertTrue("no result at the loudest", level < 40000);
+            Microphone.level = Math.min(level, 32767);
+            run(300);
+            int now = starsShown(applause);
+            assertTrue(now >= stars);
+            stars = now;
+        }
+        assertEquals(5, stars);
+        assertTrue(arrow.getY() < arrow.getTop());
+        assertCongrats(AppHost.follow(applause));
+    }
+
+    @Test
+    public void applauseMomentOverTheSocketEndsWithSuccess() throws Exception {
+        login();
+        String guid = moment("aplausometro", "");
+        Activity applause = followApp();
+        assertTrue(applause instanceof ApplauseActivity);
+        Microphone.level = 30000;   // it listens at once: no tap
+        until(() -> shadowOf(applause).peekNextStartedActivity() != null);
+        assertCongrats(AppHost.follow(applause));
+        assertEquals(1, result(guid).getInt("success"));
+        assertFalse(Application.getInstance().croquetaTime);
+    }
+
+    @Test
+    public void backDuringAMomentCancelsIt() throws Exception {
+        login();
+        String guid = moment("aplausometro", "");
+        followApp().findViewById(R.id.iv_back_from_applause).performClick();
+        assertEquals(0, result(guid).getInt("success"));
+        guid = moment("palabra_secreta", ",\"word\":\"gato\"");
+        followApp().findViewById(R.id.iv_back_from_secret_word).performClick();
+        assertEquals(0, result(guid).getInt("success"));
+    }
+
+    static void hear(String... words) {
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+    }
+
+    @Test
+    public void secretWordFromTheMenuMatchesOnlyTheWordAsTyped() {
+        Activity word = tile(login(), R.id.iv_word_item);
+        ((EditText) word.findViewById(R.id.et_secret_word)).setText("Croqueta");
+        word.findViewById(R.id.tv_save_secret_word).performClick();
+        word.findViewById(R.id.iv_mic).performClick();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
+                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getAction());
+        hear("croqueta", "croquetas");
+        View confetti = word.findViewById(R.id.iv_secret_word_confeti);
+        assertEquals(View.GONE, confetti.getVisibility());
+        hear("hola", "Croqueta");
+        assertEquals(View.VISIBLE, confetti.getVisibility());
+        assertEquals(word.getString(R.string.congrats), ((TextView) word.findViewById(R.id.tv_listening_word)).getText().toString());
+        assertEquals("Croqueta", ((TextView) word.findViewById(R.id.tv_word_to_guess)).getText().toString());
+    }
+
+    @Test
+    public void secretWordMomentListensAtOnceAndSendsTheWordHeard() throws Exception {
+        login();
+        String guid = moment("palabra_secreta", ",\"word\":\"gato\"");
+        Activity word = followApp();
+        assertTrue(word instanceof SecretWordActivity);
+        hear("pato");
+        Thread.sleep(500);
+        assertTrue(stub("GET", "croqueta/" + guid, null).isNull("result"));
+        hear("gato");
+        JSONObject sent = result(guid);
+        assertEquals(1, sent.getInt("success"));
+        assertEquals("gato", sent.getString("word"));
+    }
+}
