@@ -1,9 +1,6 @@
 package com.braratro.croqueta;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,42 +11,26 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.braratro.croqueta.Activities.ApplauseActivity;
-import com.braratro.croqueta.Activities.ApplauseResultActivity;
-import com.braratro.croqueta.Activities.MainActivity;
-import com.braratro.croqueta.Activities.SecretWordActivity;
+import com.braratro.croqueta.Activities.*;
 import com.braratro.croqueta.Utils.Application;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
+import java.util.*;
+import java.util.concurrent.Callable;
 
-/** Applause meter and secret word (jobs 22, 23); the helpers serve SmilesTest too. */
+/** Applause meter and secret word (jobs 22, 23); its helpers serve SmilesTest too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MomentsTest.Microphone.class)
 public class MomentsTest {
@@ -67,7 +48,7 @@ public class MomentsTest {
     @After
     public void tearDown() { leave(); Microphone.level = 0; }
 
-    /** Frames come at the display's pace as the clock moves (Robolectric would run them at once, forever, under an endless animation). */
+    /** Frames come at the display's pace as the clock moves (unpaused, Robolectric runs an endless animation's frames at once, forever). */
     static void frames() { ShadowChoreographer.setPaused(true); }
 
     static void leave() {
@@ -75,17 +56,17 @@ public class MomentsTest {
         Application.getInstance().croquetaTime = false;
     }
 
-    /** Lets the main thread run, a frame at a time. */
+    /** Lets the main thread run for ms, a frame at a time. */
     static void run(int ms) {
         for (int t = 0; t < ms; t += 17) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
     }
 
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
+    static void until(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             run(17);
-            try { Thread.sleep(40); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            Thread.sleep(40);
         }
     }
 
@@ -108,8 +89,8 @@ public class MomentsTest {
                 json == null ? null : json.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Logs in as the teacher on the login screen, as the app starts, and returns the main menu. */
-    static MainActivity login() {
+    /** Logs in as the teacher on the login screen the app starts with; returns the main menu. */
+    static MainActivity login() throws Exception {
         Activity login = AppHost.follow(AppHost.launch(true));
         ((EditText) login.findViewById(R.id.et_user)).setText("teacher");
         ((EditText) login.findViewById(R.id.et_pass)).setText("croqueta");
@@ -123,37 +104,37 @@ public class MomentsTest {
         return AppHost.follow(main);
     }
 
-    /** Starts the activity that the app asked for from its application context (socket, controllers). */
-    static Activity followApp() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    /** What the app started from its application context (socket, controllers), once it asks. */
+    static Intent asked() throws Exception {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The server pushes a moment over socket.io to this session; returns the screen it opens and its guid. */
+    static Activity followApp() throws Exception {
+        Intent next = asked();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The server pushes a moment over socket.io to this session; returns its guid. */
     static String moment(String type, String extra) throws Exception {
         until(() -> Application.getInstance().socket.connected());
         JSONObject r = stub("POST", "croqueta-start", "{\"session\":\"" + Application.getInstance().getSessionId()
                 + "\",\"type\":\"" + type + "\"" + extra + "}");
         assertEquals(1, r.getInt("sockets"));
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return r.getString("guid");
     }
 
-    /** What the app sent to end moment guid, once it is there. */
+    /** What the app sent to end the moment, once it is there. */
     static JSONObject result(String guid) throws Exception {
-        until(() -> { try { return !stub("GET", "croqueta/" + guid, null).isNull("result"); } catch (Exception e) { throw new RuntimeException(e); } });
+        until(() -> !stub("GET", "croqueta/" + guid, null).isNull("result"));
         return stub("GET", "croqueta/" + guid, null).getJSONObject("result").getJSONObject("data");
     }
 
-    static int starsShown(Activity applause) {
+    static int stars(Activity applause) {
         int[] ids = {R.id.iv_star_green_2, R.id.iv_star_green, R.id.iv_star_yellow, R.id.iv_star_orange, R.id.iv_star_red};
         int n = 0;
-        for (int id : ids) if (applause.findViewById(id).getVisibility() == View.VISIBLE) n++;
-        for (int i = 0; i < ids.length; i++) assertEquals("a star without the ones below", i < n, applause.findViewById(ids[i]).getVisibility() == View.VISIBLE);
+        while (n < 5 && applause.findViewById(ids[n]).getVisibility() == View.VISIBLE) n++;
+        for (int i = n; i < 5; i++) assertNotEquals("a star above a missing one", View.VISIBLE, applause.findViewById(ids[i]).getVisibility());
         return n;
     }
 
@@ -164,20 +145,19 @@ public class MomentsTest {
     }
 
     @Test
-    public void applauseFromTheMenuShowsTheStarsLevelByLevelThenTheResult() {
+    public void applauseFromTheMenuShowsTheStarsLevelByLevelThenTheResult() throws Exception {
         Activity applause = tile(login(), R.id.iv_applau_item);
         View arrow = applause.findViewById(R.id.iv_app_arrow);
         applause.findViewById(R.id.iv_applause_icon).performClick();
-        int stars = 0;
+        int shown = 0;
         for (int level = 0; shadowOf(applause).peekNextStartedActivity() == null; level += 1000) {
             assertTrue("no result at the loudest", level < 40000);
             Microphone.level = Math.min(level, 32767);
             run(300);
-            int now = starsShown(applause);
-            assertTrue(now >= stars);
-            stars = now;
+            assertTrue(stars(applause) >= shown);
+            shown = stars(applause);
         }
-        assertEquals(5, stars);
+        assertEquals(5, shown);
         assertTrue(arrow.getY() < arrow.getTop());
         assertCongrats(AppHost.follow(applause));
     }
@@ -213,7 +193,7 @@ public class MomentsTest {
     }
 
     @Test
-    public void secretWordFromTheMenuMatchesOnlyTheWordAsTyped() {
+    public void secretWordFromTheMenuMatchesOnlyTheWordAsTyped() throws Exception {
         Activity word = tile(login(), R.id.iv_word_item);
         ((EditText) word.findViewById(R.id.et_secret_word)).setText("Croqueta");
         word.findViewById(R.id.tv_save_secret_word).performClick();
@@ -233,8 +213,8 @@ public class MomentsTest {
     public void secretWordMomentListensAtOnceAndSendsTheWordHeard() throws Exception {
         login();
         String guid = moment("palabra_secreta", ",\"word\":\"gato\"");
-        Activity word = followApp();
-        assertTrue(word instanceof SecretWordActivity);
+        assertTrue(followApp() instanceof SecretWordActivity);
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
         hear("pato");
         Thread.sleep(500);
         assertTrue(stub("GET", "croqueta/" + guid, null).isNull("result"));

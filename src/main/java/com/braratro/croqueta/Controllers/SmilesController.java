@@ -432,6 +432,7 @@ public class SmilesController {
                 DDBBManager.getInstance().deleteDocWithGuid(guid);
                 HistoryController.getInstance().addHistory(new HistoryModel(Configuration.REQUEST.DELETE_SMILE.toString(), Tools.generateGuid(), guid, System.currentTimeMillis()));
                 Intent intent = new Intent(Resources.getContext(), SmileGalleryActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Resources.getContext().startActivity(intent);
                 listener.smilesUpdated();
             }
