@@ -196,6 +196,9 @@ public class SmilesTest {
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(guid + ".jpg"));
+        tabs.getTabAt(0).select();
+        assertEquals(DDBBManager.getInstance().getSmilesForClasses().get("class-a").size(), grid.getAdapter().getItemCount());
+        assertEquals("class-a", Application.getInstance().selectedClass.getGuid());
         detail.findViewById(R.id.ll_delete_porfolio).performClick();
         assertEquals(SmileGalleryActivity.class.getName(), asked().getComponent().getClassName());
         assertEquals("deleted", atServer(guid).getString("status"));
