@@ -11,6 +11,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Paths;
 
 /**
  * Plays the host's part for the tests and the launcher: starts the content providers that
@@ -20,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 public class AppHost {
 
     public static SplashActivity launch(boolean grant) {
+        // One device, one storage: Configuration's paths are computed in the JVM's first test while
+        // Robolectric gives each test new external files, so this test's storage goes where they point.
+        String sd = Configuration.ABS_PATH_SD;
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(sd.substring(0, sd.indexOf("/Android/data/"))));
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

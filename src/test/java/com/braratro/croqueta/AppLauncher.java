@@ -23,7 +23,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Activity screen = AppHost.follow(AppHost.launch(true));
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("\nScreen: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

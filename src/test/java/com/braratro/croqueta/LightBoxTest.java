@@ -30,7 +30,6 @@ import com.braratro.croqueta.Activities.LightBoxInitialActivity;
 import com.braratro.croqueta.Activities.LightBoxPickerActivity;
 import com.braratro.croqueta.Controllers.PreferencesController;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,16 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +52,6 @@ public class LightBoxTest {
 
     @Before
     public void setUp() {
-        // Configuration's paths are computed once per JVM while the host gives each test new
-        // storage: keep this test's storage where they point, and let FileProvider find its root again.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(Configuration.ABS_PATH_SD).getParent().getParent().getParent());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         box = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Caja de luz/");
         Tools.deleteRecursive(box);
         // a teacher who logged in before

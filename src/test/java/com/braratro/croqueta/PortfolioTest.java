@@ -50,8 +50,6 @@ public class PortfolioTest {
     /** Logs in on LoginActivity as the user does; MainActivity then syncs the classes. */
     @Before
     public void login() {
-        // Configuration took the external files dir in this JVM's first test: keep using it.
-        ShadowEnvironment.setExternalStoragePublicDirectory(new File(Configuration.ABS_PATH_SD).getParentFile().getParentFile().getParentFile().toPath());
         // The database and avatars outlive a test (static paths): each test starts clean.
         DDBBManager.getInstance().clearDatabase();
         File[] avatars = file("avatars").listFiles();

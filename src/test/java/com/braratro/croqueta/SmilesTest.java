@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -48,10 +47,6 @@ public class SmilesTest {
     @Before
     public void setUp() throws Exception {
         frames();
-        // One device, one storage: this test's external files are where the app's paths, computed in
-        // the JVM's first test, point (the share's FileProvider resolves against them).
-        String sd = Configuration.ABS_PATH_SD;
-        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(sd.substring(0, sd.indexOf("/Android/data/"))));
         picture = File.createTempFile("class", ".jpg");   // what the camera sees
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         System.setProperty("stubs.camera.picture", picture.getPath());

@@ -39,8 +39,8 @@ public class PreferencesController {
 
     public static String getLanguage() {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
-        // Falls back to "es" when no language was stored: a language code, as setLanguage stores.
-        return sp.getString("language", "es");
+        // Falls back to "es_ES" when no language was stored.
+        return sp.getString("language", "es_ES");
     }
 
     public static void setIsLogged(boolean b) {
