@@ -183,7 +183,6 @@ const routes = [
     ['*', 'GET', /^\/stub\/croqueta\/([^/]+)$/, q => moments.get(q.params[0]) || fail(404, 'no such moment'), true],
     ['*', 'GET', /^\/stub\/shown$/, () => shown, true],
     ['*', 'POST', /^\/stub\/offline$/, q => { offline = [true, 'true'].includes(q.body.offline); return { offline }; }, true],
-    ['*', 'POST', /^\/stub\/reset$/, () => { reset(); return { status: 'success' }; }, true],
 ];
 
 // Form, multipart (fields and files) or JSON body.
