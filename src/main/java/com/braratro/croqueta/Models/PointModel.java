@@ -3,14 +3,11 @@ package com.braratro.croqueta.Models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
- * A corner of a scanned sheet, in picture coordinates. ScanActivity puts its list with
- * putExtra(String, Serializable) and ImageEditorActivity reads it back with
- * getParcelableArrayListExtra, so the model is both Serializable and Parcelable.
+ * A corner of a scanned sheet, in picture coordinates, handed from ScanActivity to
+ * ImageEditorActivity in a parcelable list.
  */
-public class PointModel implements Parcelable, Serializable {
+public class PointModel implements Parcelable {
 
     private double x;
     private double y;
