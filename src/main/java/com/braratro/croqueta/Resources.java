@@ -25,6 +25,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 
 /**
@@ -35,6 +38,7 @@ public class Resources extends Application {
 
     public static Context mContext;
     public static final int REQUEST_PERMISSIONS = 101;
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -49,6 +53,12 @@ public class Resources extends Application {
 
     public static Context getContext(){
         return mContext;
+    }
+
+    /** One Volley queue, and its threads, for every upload of the app. */
+    public static synchronized RequestQueue getRequestQueue(){
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getContext());
+        return requestQueue;
     }
 
     /**
@@ -183,6 +193,8 @@ public class Resources extends Application {
 
     public static void endUploadNotification(String title, String text){
         RemoteViews contentView = new RemoteViews(getContext().getPackageName(), R.layout.layout_upload_end_notification);
+        contentView.setTextViewText(R.id.tv_upload_end_title, title);
+        contentView.setTextViewText(R.id.tv_upload_end_text, text);
 
         initChannels(Resources.getContext());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(Resources.getContext(), "default")

@@ -56,7 +56,7 @@ public class LightBoxTest {
         Tools.deleteRecursive(box);
         // a teacher who logged in before
         PreferencesController.setUser("teacher");
-        PreferencesController.setPass("croqueta");
+        PreferencesController.setPass(Tools.toMd5("croqueta"));
         PreferencesController.setIsLogged(true);
     }
 

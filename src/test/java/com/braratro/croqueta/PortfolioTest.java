@@ -174,9 +174,11 @@ public class PortfolioTest {
         click(edit, R.id.iv_color_red);
         stroke(edit);
         assertEquals(View.GONE, edit.findViewById(R.id.ll_colors_container).getVisibility());
+        Files.write(file(DIR + "temp.jpg").toPath(), jpeg());   // a capture on its way to be saved
         click(edit, R.id.tv_porfolio_edit_apply);
         String drawing = guid(doc(sheet), "drawing"), highlight = guid(doc(sheet), "highlight");
         await(() -> !stubSheet(sheet).isNull("drawing") && !stubSheet(sheet).isNull("highlight"));
+        assertTrue(file(DIR + "temp.jpg").delete());
         JSONObject atStub = stubSheet(sheet);
         assertEquals(drawing, atStub.getJSONObject("drawing").getString("guid"));
         assertEquals(highlight, atStub.getJSONObject("highlight").getString("guid"));
@@ -214,6 +216,7 @@ public class PortfolioTest {
             Application.getInstance().selectedStudentsToSave = new ArrayList<>(Arrays.asList((StudentModel) Application.getInstance().selectedClass.getStudents().get(0)));
             Robolectric.buildActivity(SavePorfolioActivity.class).setup().get().findViewById(R.id.tv_save_porfolio).performClick();
             assertEquals(main.getString(R.string.porfolio_saved), ShadowToast.getTextOfLatestToast());
+            assertFalse("the capture took its name: the next one can't overwrite it", file(DIR + "temp.jpg").exists());
 
             PorfolioDetailEditActivity edit = edit(open(home, album, edited));
             stroke(edit);
@@ -260,6 +263,7 @@ public class PortfolioTest {
         assertEquals("[0, 6]", guids(c.getImageSheetsThisWeek(sheets)).toString());
         assertEquals("[7, 14]", guids(c.getImageSheetLastWeek(sheets)).toString());
         assertEquals("[0, 6, 7, 14, 15, 30]", guids(c.getImageSheetsThisMonth(sheets)).toString());
+        assertEquals("[0, 6, 7, 14, 15, 30]", guids(new StudentController(main).getStudentSheetsThisMonth(sheets)).toString());
         assertEquals("[31]", guids(c.getImageSheetsPrevThisMonth(sheets)).toString());
     }
 

@@ -137,7 +137,8 @@ public class SessionTest {
         login();
         assertNotNull(Application.getInstance().getSessionId());
         assertEquals("teacher", PreferencesController.getUser());
-        assertEquals("croqueta", PreferencesController.getPass());
+        // the password itself is not kept, only the MD5 that the server takes
+        assertEquals(Tools.toMd5("croqueta"), PreferencesController.getPass());
         assertTrue(PreferencesController.isLogged());
         await("socket", () -> Application.getInstance().socket.connected());
     }
@@ -195,7 +196,7 @@ public class SessionTest {
     public void laterStartLogsInAgainInTheBackground() {
         PreferencesController.setIsLogged(true);
         PreferencesController.setUser("teacher");
-        PreferencesController.setPass("croqueta");
+        PreferencesController.setPass(Tools.toMd5("croqueta"));
         HistoryController.getInstance().addHistory(new HistoryModel("DELETE_SMILE", "h-session", "smile-session", 1L));
         assertTrue(queued("smile-session"));
         Activity main = AppHost.follow(AppHost.launch(true));
@@ -281,6 +282,8 @@ public class SessionTest {
         MainActivity main = login();
         await("classes", () -> DDBBManager.getInstance().getClasses().size() == 2);
         File smile = picture("Pictures/Smiles/s.jpg"), box = picture("Pictures/Caja de luz/c/preview.png");
+        PreferencesController.getAlbums();
+        PreferencesController.addAlbum("Otoño");
         main.findViewById(R.id.iv_avatar).performClick();
         main.findViewById(R.id.ll_close_session).performClick();
         assertFalse(PreferencesController.isLogged());
@@ -288,6 +291,9 @@ public class SessionTest {
         assertNull(Application.getInstance().getSessionId());
         assertTrue(DDBBManager.getInstance().getClasses().isEmpty());
         assertFalse(AVATAR.exists() || smile.exists() || box.exists());
+        // the next user's sheets bring only their own albums
+        PreferencesController.addAlbum("Invierno");
+        assertEquals(Collections.singleton("Invierno"), PreferencesController.getAlbums());
         opens(LoginActivity.class);
     }
 

@@ -5,8 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.media.ExifInterface;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +26,7 @@ import com.braratro.croqueta.CustomViews.GraphicOverlay;
 import com.braratro.croqueta.DDBB.DDBBManager;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.ConnectionManager;
+import com.android.volley.NetworkDispatcher;
 import com.couchbase.lite.*;
 import com.google.android.gms.vision.face.Face;
 import com.google.android.material.tabs.TabLayout;
@@ -111,8 +119,24 @@ public class SmilesTest {
 
     static String field(String guid, String name) { return (String) DDBBManager.getInstance().getDatabase().getDocument(guid).toMap().get(name); }
 
+    static long uploadThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** The texts of the latest notification's own view. */
+    static String notified() {
+        Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        if (n.contentView.getLayoutId() != R.layout.layout_upload_end_notification) return "";
+        View v = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) v.findViewById(R.id.tv_upload_end_title)).getText() + " / " + ((TextView) v.findViewById(R.id.tv_upload_end_text)).getText();
+    }
+
     @Test
     public void smilePhotoFromTheMenuCountsSmilesAboveSixTenthsAndIsSavedAndUploaded() throws Exception {
+        // the camera's picture, 64 x 48, is to be turned a quarter
+        ExifInterface exif = new ExifInterface(picture.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         Activity home = tile(loginWithClasses(), R.id.iv_smile_item);
         home.findViewById(R.id.iv_new_smile_photo).performClick();
         Activity camera = AppHost.follow(home);
@@ -130,6 +154,22 @@ public class SmilesTest {
         assertEquals("class-a", sent.getString("classroom_guid"));
         assertTrue(saved(guid));
         assertEquals("class-a", field(guid, "guid_class"));
+        // photo and thumb stand upright
+        String smiles = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Smiles/" + guid;
+        for (String f : new String[]{".jpg", "_thumb.jpg"}) {
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(smiles + f, size);
+            assertTrue(f, size.outHeight > size.outWidth);
+        }
+        until(() -> notified().equals("Subida finalizada / La subida ha finalizado correctamente"));
+
+        // a second photo goes through the same upload threads
+        long threads = uploadThreads();
+        home.findViewById(R.id.iv_new_smile_photo).performClick();
+        capture(AppHost.follow(home));
+        until(() -> atServer(before).length() == 2);
+        assertEquals(threads, uploadThreads());
     }
 
     @Test

@@ -97,10 +97,6 @@ public class ClassesController {
                     JSONObject obj = classes.getJSONObject(i);
                     String guid = obj.getString("guid");
                     int classCommit = obj.getInt("commit");
-                    // The commit is stored as each classroom is read, so it ends as the commit of
-                    // the last classroom in the array. Classrooms handled before a failure keep
-                    // their stored commit.
-                    PreferencesController.setClassesCommit(classCommit);
                     String status = obj.getString("status");
                     String name = obj.getString("name");
                     // optInt gives 0 when avatar is missing. The other fields use get*, which
@@ -139,11 +135,18 @@ public class ClassesController {
                         Application.getInstance().classes = new ArrayList<>();
                     }
 
-                    // Classrooms are appended and never replaced, so each sync adds to the
-                    // in-memory list.
+                    // A classroom already in the in-memory list is replaced, not listed twice.
+                    for (int c = 0; c < Application.getInstance().classes.size(); c++) {
+                        if (Application.getInstance().classes.get(c).getGuid().equals(guid))
+                            Application.getInstance().classes.remove(c--);
+                    }
                     Application.getInstance().classes.add(model);
 
                     DDBBManager.getInstance().saveClass(model);
+                    // The commit is stored once the classroom is saved, so it ends as the commit
+                    // of the last classroom in the array. After a failure, the next sync asks
+                    // again from the last classroom saved.
+                    PreferencesController.setClassesCommit(classCommit);
 
                 }
 

@@ -204,10 +204,8 @@ public class LightboxController {
 
         final File folder = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Caja de luz/" + compositionName + "/");
         File file = new File(folder, "preview.png");
-        try{
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 10, fOut);
-            fOut.close();
         }catch (Exception e) {
             l.e("Exception saving image "+e.toString());
             e.printStackTrace();

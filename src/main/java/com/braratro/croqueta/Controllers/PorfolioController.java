@@ -10,7 +10,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.couchbase.lite.MutableDocument;
 import com.braratro.croqueta.Activities.PorfolioActivity2;
 import com.braratro.croqueta.Configuration;
@@ -71,8 +70,8 @@ public class PorfolioController {
      * @param guid new name of the image
      */
     public void renameTempImage(String guid) {
-        // Always moves temp.jpg, so it must be called after a capture and before the next one. For
-        // example, guid "abc" gives Pictures/Porfolios/abc.jpg.
+        // Always moves temp.jpg, so it must be called after a capture and before the next one:
+        // saveSheet calls it. For example, guid "abc" gives Pictures/Porfolios/abc.jpg.
         File from = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/temp.jpg");
         File to = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/" + guid + ".jpg");
         from.renameTo(to);
@@ -93,6 +92,8 @@ public class PorfolioController {
         MutableDocument sheetDoc = DDBBManager.getInstance().saveSheet(students_guid, guid, classroom_guid, album_name);
 
         if (sheetDoc != null) {
+            // The capture takes its name now, online or not, so the next one cannot overwrite it.
+            renameTempImage(guid);
             Resources.showToast(context, context.getResources().getString(R.string.porfolio_saved));
 
             if (ConnectionManager.getSingleton(context).isConnectionAvailable())
@@ -330,12 +331,9 @@ public class PorfolioController {
                 String image_guid = image.get("guid");
                 String class_guid = image.get("guid_class");
 
-                //guardamos el scany renombrado
-                renameTempImage(image_guid);
-
-                // Reads the file named in the document after the temp capture has been moved to
-                // "<image guid>.jpg" just above. The whole image is held in memory, sized from the
-                // file length.
+                // Reads the file named in the document, the capture that saveSheet moved to
+                // "<image guid>.jpg". The whole image is held in memory, sized from the file
+                // length.
                 File photoFile = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/" + filename);
                 byte[] byteArray = new byte[(int) photoFile.length()];
 
@@ -403,7 +401,7 @@ public class PorfolioController {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-                Volley.newRequestQueue(Resources.getContext()).add(multipartRequest);
+                Resources.getRequestQueue().add(multipartRequest);
 
             } catch (Exception exc) {
                 AppLogger.error("Exception multipart " + exc);
@@ -440,9 +438,6 @@ public class PorfolioController {
                 String image_guid = image.get("guid");
                 String class_guid = image.get("guid_class");
 
-                //guardamos el dibujo renombrado
-                renameTempImage(image_guid);
-
                 String fullPath = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/" + filename;
 
                 AppLogger.info("imagePath: " + fullPath);
@@ -467,7 +462,7 @@ public class PorfolioController {
                                 byte[] data = response.data;
                                 try {
                                     bodyResponse = new String(data, "UTF-8");
-
+                                    AppLogger.info("drawing post response: " + bodyResponse);
                                 } catch (Exception ex) {
                                     AppLogger.error("Exception reading drawing post response");
                                     ex.printStackTrace();
@@ -505,21 +500,19 @@ public class PorfolioController {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-                Volley.newRequestQueue(Resources.getContext()).add(multipartRequest);
+                Resources.getRequestQueue().add(multipartRequest);
 
             } catch (Exception exc) {
                 AppLogger.error("Exception multipart " + exc);
                 exc.printStackTrace();
             }
 
-            AppLogger.info("drawing post response: " + bodyResponse);
             return bodyResponse;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            AppLogger.info("upload drawing response: " + s);
 
         }
     }
@@ -561,7 +554,7 @@ public class PorfolioController {
                                 byte[] data = response.data;
                                 try {
                                     bodyResponse = new String(data, "UTF-8");
-
+                                    AppLogger.info("drawing put response: " + bodyResponse);
                                 } catch (Exception ex) {
                                     AppLogger.error("Exception reading drawing post response");
                                     ex.printStackTrace();
@@ -594,7 +587,7 @@ public class PorfolioController {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-                Volley.newRequestQueue(Resources.getContext()).add(multipartRequest);
+                Resources.getRequestQueue().add(multipartRequest);
 
             } catch (Exception exc) {
                 AppLogger.error("Exception multipart " + exc);
@@ -607,7 +600,6 @@ public class PorfolioController {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            AppLogger.info("upload drawing response: " + s);
 
         }
     }
@@ -630,9 +622,6 @@ public class PorfolioController {
                 String mimetype = image.get("mimetype");
                 String image_guid = image.get("guid");
                 String class_guid = image.get("guid_class");
-
-                //guardamos el highlight renombrado
-                renameTempImage(image_guid);
 
                 String fullPath = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/" + filename;
 
@@ -658,7 +647,7 @@ public class PorfolioController {
                                 byte[] data = response.data;
                                 try {
                                     bodyResponse = new String(data, "UTF-8");
-
+                                    AppLogger.info("highlight post response: " + bodyResponse);
                                 } catch (Exception ex) {
                                     AppLogger.error("Exception reading highlight post response");
                                     ex.printStackTrace();
@@ -697,7 +686,7 @@ public class PorfolioController {
 
                 ));
 
-                Volley.newRequestQueue(Resources.getContext()).add(multipartRequest);
+                Resources.getRequestQueue().add(multipartRequest);
 
 
             } catch (Exception exc) {
@@ -705,14 +694,12 @@ public class PorfolioController {
                 exc.printStackTrace();
             }
 
-            AppLogger.info("highlight post response: " + bodyResponse);
             return bodyResponse;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            AppLogger.info("upload highlight response: " + s);
 
         }
     }
@@ -753,7 +740,7 @@ public class PorfolioController {
                                 byte[] data = response.data;
                                 try {
                                     bodyResponse = new String(data, "UTF-8");
-
+                                    AppLogger.info("highlight put response: " + bodyResponse);
                                 } catch (Exception ex) {
                                     AppLogger.error("Exception reading highlight put response");
                                     ex.printStackTrace();
@@ -784,7 +771,7 @@ public class PorfolioController {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 ));
 
-                Volley.newRequestQueue(Resources.getContext()).add(multipartRequest);
+                Resources.getRequestQueue().add(multipartRequest);
 
             } catch (Exception exc) {
                 AppLogger.error("Exception multipart " + exc);
@@ -797,7 +784,6 @@ public class PorfolioController {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            AppLogger.info("upload highlight response: " + s);
 
         }
     }
@@ -1145,6 +1131,8 @@ public class PorfolioController {
                 while ((bytesRead = in.read(buffer)) > 0) {
                     bos.write(buffer, 0, bytesRead);
                 }
+                in.close();
+                c.disconnect();
                 byte[] output = bos.toByteArray();
 
                 byte[] output2 = new byte[output.length];

@@ -131,7 +131,8 @@ public class PreferencesController {
 
     public static void cleanAlbums() {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
-        Set<String> setFromPrefs = sp.getStringSet("albums", new HashSet<String>());
+        // getAlbums gives the cached copy, so the cache is emptied too.
+        Set<String> setFromPrefs = getAlbums();
         setFromPrefs.clear();
         sp.edit().putStringSet("albums", setFromPrefs).apply();
     }
@@ -236,7 +237,7 @@ public class PreferencesController {
         for (int i = 0; i < urls.size(); i++) {
             l.i("url en i: "+urls.get(i));
             if (urls.get(i).equals(url)) {
-                urls.remove(i);
+                urls.remove(i--);
             }
         }
         json = gson.toJson(urls);

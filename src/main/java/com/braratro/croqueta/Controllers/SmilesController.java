@@ -10,10 +10,8 @@ import android.os.AsyncTask;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.braratro.croqueta.Activities.SmileGalleryActivity;
 import com.braratro.croqueta.Activities.SmileInitialActivity;
 import com.braratro.croqueta.Configuration;
@@ -130,7 +128,8 @@ public class SmilesController {
                     } else {
                         HistoryController.getInstance().addHistory(new HistoryModel(Configuration.REQUEST.CREATE_SMILE.toString(), Tools.generateGuid(), guid, System.currentTimeMillis()));
                     }
-                    Tools.generateThumb(folder + File.separator + guid + ".jpg", guid, rotation);
+                    // The stored pixels are already upright, so the thumb is not rotated again.
+                    Tools.generateThumb(folder + File.separator + guid + ".jpg", guid, 0);
                     Intent intent = new Intent(Resources.getContext(), SmileInitialActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Resources.getContext().startActivity(intent);
@@ -176,8 +175,8 @@ public class SmilesController {
     private class DoSmiles extends AsyncTask<Integer, Void, String> {
 
         /**
-         * GETs the images changed after the given commit with a 3 s timeout. Any exception returns
-         * null, and onPostExecute then fails to parse it and logs the error.
+         * GETs the images changed after the given commit with a 3 s timeout. Any exception is
+         * logged and returns null, which onPostExecute then fails to parse.
          */
         @Override
         protected String doInBackground(Integer... params) {
@@ -193,6 +192,8 @@ public class SmilesController {
                 AppLogger.info("request smile response: " + strResponse);
                 return strResponse;
             } catch (Exception e) {
+                AppLogger.error("Exception requesting smiles " + e);
+                e.printStackTrace();
             }
             return null;
         }
@@ -314,7 +315,8 @@ public class SmilesController {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         try {
-                            String body = new String(error.networkResponse.data,"UTF-8");
+                            // networkResponse is null on timeouts and connection errors
+                            String body = error.networkResponse == null ? String.valueOf(error) : new String(error.networkResponse.data,"UTF-8");
                             AppLogger.error("uploadSmile error: " + body);
                             Resources.endUploadNotification("Error en la subida", "Algo ha salido mal durante la subida de la imagen");
                         } catch (Exception ex) {
@@ -336,9 +338,8 @@ public class SmilesController {
                 // 60 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 60 s.
                 multipartRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-                // A new request queue is created for every upload.
-                RequestQueue requestQueue = Volley.newRequestQueue(Resources.getContext());
-                requestQueue.add(multipartRequest);
+                // Every upload goes through the app's one request queue.
+                Resources.getRequestQueue().add(multipartRequest);
 
             } catch (Exception e) {
                 AppLogger.error("exception UploadSmile");
@@ -491,6 +492,8 @@ public class SmilesController {
                 while((size=inputStream.read(b))>0){
                     baos.write(b, 0, size);
                 }
+                inputStream.close();
+                urlConnection.disconnect();
                 byte[] buffer = baos.toByteArray();
                 byte[] array = new byte[buffer.length];
                 for(int i = 0; i < array.length; i++) {

@@ -78,8 +78,9 @@ public class StudentController {
     public ArrayList<SheetModel> getStudentSheetsThisMonth(ArrayList<SheetModel> allsheets){
         ArrayList<SheetModel> sheetsThisMonth = new ArrayList<>();
         for (int i = 0; i < allsheets.size(); i++){
-            Tools.daysBetweenTwoDates(Tools.stringToDate(allsheets.get(i).getDate()), new Date());
-            sheetsThisMonth.add(allsheets.get(i));
+            if (Tools.daysBetweenTwoDates(Tools.stringToDate(allsheets.get(i).getDate()), new Date()) <= 30){
+                sheetsThisMonth.add(allsheets.get(i));
+            }
         }
         return sheetsThisMonth;
     }
@@ -126,6 +127,8 @@ public class StudentController {
                     os.write(buffer, 0, len);
                 }
 
+                in.close();
+                c.disconnect();
                 byte[] b1 = os.toByteArray();
                 bytes = new byte[b1.length];
 

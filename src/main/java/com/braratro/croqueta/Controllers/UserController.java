@@ -189,7 +189,8 @@ public class UserController {
                 if (json.getString("status").equals("success")){
 
                     PreferencesController.setUser(user);
-                    PreferencesController.setPass(pass);
+                    // Only the MD5 that the server takes is kept, never the password itself.
+                    PreferencesController.setPass(Tools.toMd5(pass));
 
                     Application.getInstance().setSessionId(json.getJSONObject("data").getJSONObject("user").getString("session_id"));
                     Application.getInstance().setIsLogued(true);
@@ -233,7 +234,8 @@ public class UserController {
 
                 ContentValues cv = new ContentValues();
                 cv.put("username", user);
-                cv.put("password", Tools.toMd5(pass));
+                // pass is the stored MD5 of the password
+                cv.put("password", pass);
 
                 if (Application.getInstance().loginUrl == null)
                     Application.getInstance().loginUrl = "https://learning-platform.example/i2c/";
