@@ -184,8 +184,10 @@ public class PortfolioTest {
         assertEquals(highlight, atStub.getJSONObject("highlight").getString("guid"));
         assertEquals(file(DIR + drawing + ".png").length(), getBytes(atStub.getJSONObject("drawing").getString("url")).length);
 
-        // Back on the sheet, the layers drawn over the scan are the saved ones, canvas wide.
+        // Back on the sheet, once, the layers drawn over the scan are the saved ones, canvas wide.
         PorfolioDetailActivity shown = (PorfolioDetailActivity) AppHost.follow(edit);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertTrue(edit.isFinishing());
         int width = edit.findViewById(R.id.iv_scan_image).getWidth();
         for (int layer : new int[]{R.id.iv_pencil_preview, R.id.iv_marker_preview})
             assertEquals(width, ((BitmapDrawable) ((ImageView) shown.findViewById(layer)).getDrawable()).getBitmap().getWidth());
@@ -197,6 +199,23 @@ public class PortfolioTest {
         await(() -> commit(sheet, "drawing") > drawingCommit && commit(sheet, "highlight") > highlightCommit);
         assertEquals(drawing, stubSheet(sheet).getJSONObject("drawing").getString("guid"));
         assertNull(shadowOf(edit).getNextStartedActivity());
+
+        // Back from the sheet goes to the portfolio below, not over it.
+        click(shown, R.id.iv_back_from_porfolio_detail);
+        Intent back = shadowOf(shown).getNextStartedActivity();
+        assertEquals(PorfolioActivity2.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && shown.isFinishing());
+    }
+
+    @Test
+    public void albumsShowBeforeAnyClassIsLoaded() {
+        DDBBManager.getInstance().clearDatabase();
+        Application.getInstance().selectedClass = null;
+        PreferencesController.setSheetsCommit(Integer.MAX_VALUE);   // and no sheet to sync
+        PreferencesController.getAlbums();
+        PreferencesController.addAlbum("Otoño");
+        PorfolioActivity2 home = Robolectric.buildActivity(PorfolioActivity2.class).setup().get();
+        assertTrue(count(home.findViewById(R.id.ll_albums_list_ontainer), "Otoño").startsWith("0 "));
     }
 
     @Test

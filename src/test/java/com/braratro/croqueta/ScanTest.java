@@ -2,6 +2,7 @@ package com.braratro.croqueta;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,6 +60,8 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +156,7 @@ public class ScanTest {
         assertEquals(1, local.size());                    // the database was cleared after login
         Map<String, Object> doc = DDBBManager.getInstance().getDatabase().getDocument(local.get(0).getGuid()).toMap();
         assertEquals(ALBUM, doc.get("album_name"));
+        assertEquals(QR, doc.get("qr"));
         assertEquals(student, doc.get("students_guid"));
         JSONObject sheet = null;
         JSONArray sheets = new JSONObject(new String(get("https://portfolio.example/api/sheets"), "UTF-8")).getJSONObject("data").getJSONArray("sheets");
@@ -172,9 +176,16 @@ public class ScanTest {
     }
 
     @Test
-    public void aBlankPageGivesNoQrAndTheFallbackCorners() throws Exception {
-        System.setProperty("stubs.camera.picture", picture(null));
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+    public void aBlankPageAfterAPageGivesNoQrAndOnlyTheFallbackCorners() throws Exception {
+        System.setProperty("stubs.camera.picture", picture(QR));
+        ActivityController<ScanActivity> camera = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity scan = camera.get();
+        idleFor(200);                                      // two frames: the page, its QR not read yet
+        scan.findViewById(R.id.iv_scan_photo).performClick();
+        idleFor(100);
+        assertEquals(4, shadowOf(scan).getNextStartedActivity().getParcelableArrayListExtra("points").size());
+        System.setProperty("stubs.camera.picture", picture(null));   // back from the editor, a blank page
+        camera.pause().resume();
         idleFor(2000);
         assertNull(Application.getInstance().QR);
         scan.findViewById(R.id.iv_scan_photo).performClick();
@@ -186,6 +197,28 @@ public class ScanTest {
             assertEquals(expected[i][0], corners.get(i).getX(), 0);
             assertEquals(expected[i][1], corners.get(i).getY(), 0);
         }
+    }
+
+    @Test
+    public void aScanBeforeTheFirstFrameOpensNothingAndLetsGo() {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();   // no camera picture: no frame
+        scan.findViewById(R.id.iv_scan_photo).performClick();
+        idleFor(100);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cornersThatMakeNoPageLetTheUserTryAgain() throws Exception {
+        ArrayList<PointModel> corners = new ArrayList<>();
+        for (int i = 0; i < 4; i++) corners.add(new PointModel(50, 50));
+        Intent intent = new Intent().putExtra("imagePath", picture(QR)).putExtra("points", corners);
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, intent).setup().get();
+        editor.findViewById(R.id.iv_confirm_image_selection).performClick();
+        idleFor(100);
+        assertEquals("Ha habido un error, inténtalo de nuevo", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

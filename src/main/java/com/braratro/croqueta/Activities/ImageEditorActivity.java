@@ -525,13 +525,15 @@ public class ImageEditorActivity extends BaseActivity {
 
         Bitmap bitmapWrapped = wrap(imgSource, topLeft, topRight, bottomLeft, bottomRight);
         // wrap returns null after showing a toast when OpenCV throws. In that case nothing is
-        // shown or saved.
+        // shown or saved, and the dialog goes so the corners can be moved again.
         if(bitmapWrapped != null){
             bitmap = bitmapWrapped;
             mPicture.invalidate();
             activeConfirmView();
 
             saveImage(bitmap);
+        } else {
+            dialog.hideDialog();
         }
 
     }
@@ -590,6 +592,7 @@ public class ImageEditorActivity extends BaseActivity {
 
             Bitmap bm= Bitmap.createBitmap(resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(dst, bm);
+            for (Mat m : new Mat[]{srcMat, outputMat, startMat, endMat, dst}) m.release();
             return bm;
         }catch (Exception e){
             Toast.makeText(this,"Ha habido un error, inténtalo de nuevo", Toast.LENGTH_LONG).show();

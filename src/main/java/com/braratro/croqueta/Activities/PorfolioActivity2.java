@@ -278,11 +278,8 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         rvThisWeek.setAdapter(adapterPorfolio);
 
         tvCountThisWeek.setText(sheetsThisWeek.size()+" "+getText(R.string.images));
-        // The button is only ever made visible here, never hidden again. Its start state comes
-        // from the layout.
-        if(sheetsThisWeek.size()  > 3){
-            tvThisWeekSeeAll.setVisibility(View.VISIBLE);
-        }
+        // Shown only while the class has more than three sheets in the period.
+        tvThisWeekSeeAll.setVisibility(sheetsThisWeek.size() > 3 ? View.VISIBLE : View.GONE);
 
         tvThisWeekSeeAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,9 +304,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         rvLastWeek.setAdapter(adapterPorfolio1);
 
         tvCountLastWeek.setText(sheetsLastWeek.size()+" "+getText(R.string.images));
-        if(sheetsLastWeek.size() > 3){
-            tvLastWeekSeeAll.setVisibility(View.VISIBLE);
-        }
+        tvLastWeekSeeAll.setVisibility(sheetsLastWeek.size() > 3 ? View.VISIBLE : View.GONE);
 
         tvLastWeekSeeAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,9 +325,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         rvThisMonth.setAdapter(adapterPorfolioThisMonth);
 
         tvCountThisMonth.setText(sheetsThisMonth.size()+" "+getText(R.string.images));
-        if(sheetsThisMonth.size() > 3){
-            tvThisMonthSeeAll.setVisibility(View.VISIBLE);
-        }
+        tvThisMonthSeeAll.setVisibility(sheetsThisMonth.size() > 3 ? View.VISIBLE : View.GONE);
 
         tvThisMonthSeeAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,9 +345,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         rvPrevThisMonth.setAdapter(adapterPorfolioPrevThisMonth);
 
         tvCountPrevMonth.setText(sheetsPrevThisMonth.size()+" "+getText(R.string.images));
-        if(sheetsPrevThisMonth.size() > 3){
-            tvPrevThisMonthSeeAll.setVisibility(View.VISIBLE);
-        }
+        tvPrevThisMonthSeeAll.setVisibility(sheetsPrevThisMonth.size() > 3 ? View.VISIBLE : View.GONE);
 
         tvPrevThisMonthSeeAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -402,7 +393,8 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                 final String albumName = albums.get(i).getName();
                 // Each iteration captures its own final list and name, so every "see all" opens
                 // its own album's sheets.
-                final ArrayList<SheetModel> albumSheets =
+                // With no class loaded yet, no sheet is the class's.
+                final ArrayList<SheetModel> albumSheets = Application.getInstance().selectedClass == null ? new ArrayList<SheetModel>() :
                         classesController.getAlbumSheets(
                                 Application.getInstance().selectedClass.getGuid(),
                                 albums.get(i).getName());

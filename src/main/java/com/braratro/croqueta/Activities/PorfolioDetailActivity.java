@@ -80,12 +80,13 @@ public class PorfolioDetailActivity extends BaseActivity {
     }
 
     /**
-     * Back opens PorfolioActivity2 instead of calling super, so this activity is not finished
-     * here.
+     * Back opens PorfolioActivity2 anew, over the one below if there is one, and finishes this
+     * activity.
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, PorfolioActivity2.class));
+        startActivity(new Intent(this, PorfolioActivity2.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
     }
 
     private void initViews() {

@@ -212,12 +212,13 @@ public class PorfolioDetailEditActivity extends BaseActivity {
     };
 
     /**
-     * Opens PorfolioDetailActivity and puts the tool icons back to their black, unselected tint.
-     * super is not called.
+     * Opens PorfolioDetailActivity anew, over the one below, finishes this activity and puts the
+     * tool icons back to their black, unselected tint.
      */
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(this, PorfolioDetailActivity.class));
+        startActivity(new Intent(this, PorfolioDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
         DrawableCompat.setTint(
                 ivPencil.getDrawable(),
                 ContextCompat.getColor(this, R.color.black)
@@ -415,8 +416,9 @@ public class PorfolioDetailEditActivity extends BaseActivity {
         tvApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each save with deleting false calls onBackPressed once it has written its file.
-                saveImage(pencilBitmap, "pencil", false);
+                // A save with deleting false calls onBackPressed once it has written its file: only
+                // the last one, so the sheet opens once.
+                saveImage(pencilBitmap, "pencil", true);
                 saveImage(markerBitmap, "marker", false);
             }
         });

@@ -128,7 +128,8 @@ public class SavePorfolioActivity extends BaseActivity {
         porfolioController = new PorfolioController(this);
 
         if (Application.getInstance().QR != null) {
-            selectedAlbum = porfolioController.parseQR(Application.getInstance().QR);
+            qr = Application.getInstance().QR;
+            selectedAlbum = porfolioController.parseQR(qr);
             tvAlbumName.setText(selectedAlbum);
             // Cleared after parsing so the same QR is applied only once.
             Application.getInstance().QR = null;

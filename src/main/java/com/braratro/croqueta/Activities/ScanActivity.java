@@ -60,8 +60,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
     private Point[] polygonPoints = null;
     private CroquetaDialog dialog;
     /**
-     * Only findEdges adds to this list and nothing here clears it, so each scan in the same
-     * instance appends its corners after the earlier ones.
+     * The corners of the last scan: findEdges empties it, then adds the four it finds.
      */
     private ArrayList<PointModel> points = new ArrayList<>();
     private String temPath = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/temp.jpg";
@@ -130,6 +129,11 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
                         @Override
                         public void run() {
                             findEdges();
+                            // No frame, or none written: nothing to edit yet.
+                            if (points.isEmpty()) {
+                                dialog.hideDialog();
+                                return;
+                            }
 
                             Intent intent = new Intent(ScanActivity.this, ImageEditorActivity.class);
                             intent.putExtra("imagePath", temPath);
@@ -157,21 +161,23 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
     }
 
     private void findEdges(){
-        // An empty frame returns early, with no file written and no points added.
-        if(cameraMat.width() <= 0 || cameraMat.height() <= 0){
+        points.clear();
+        // No frame yet, or an empty one, returns early, with no file written and no points added.
+        if(cameraMat == null || cameraMat.width() <= 0 || cameraMat.height() <= 0){
             return;
         }
-        // imgOr is the same Mat as cameraMat; img below is the copy given to drawContour.
-        Mat imgOr = cameraMat;
+        // imgOr is a copy of the last frame, which the camera goes on overwriting; img below is
+        // the copy given to drawContour.
+        Mat imgOr = cameraMat.clone();
         AppLogger.info("0.1");
         Bitmap bitmap = Bitmap.createBitmap(imgOr.width(), imgOr.height(), Bitmap.Config.ARGB_8888);
         AppLogger.info("0.2");
-        Utils.matToBitmap(cameraMat, bitmap);
+        Utils.matToBitmap(imgOr, bitmap);
         AppLogger.info("0.3");
 
         // The frame is saved to temPath before detection, and that file is what the editor
-        // receives as imagePath.
-        writeBitmapInStorage(bitmap);
+        // receives as imagePath. A frame that can't be written gives no points.
+        if (!writeBitmapInStorage(bitmap)) return;
         AppLogger.info("1");
         Mat img = imgOr.clone();
         Mat imgGray = new Mat(imgOr.size(), CvType.CV_8UC1);
@@ -213,6 +219,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
         Mat hierarchy = new Mat();
         Imgproc.findContours(src, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
+        polygonPoints = null;
         int idx = 0;
         double maxArea = 0;
         MatOfPoint2f approxCurve = new MatOfPoint2f();
@@ -246,8 +253,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
             }
         }
 
-        // polygonPoints persists across scans, so this fallback is used only while no
-        // quadrilateral has been found in this instance.
+        // No quadrilateral found in this image: the fallback.
         if(this.polygonPoints == null){
             // no page found: fall back to a frame inset from the image borders
             DisplayMetrics metrics = new DisplayMetrics();
@@ -274,7 +280,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
         return image;
     }
 
-    public void writeBitmapInStorage(Bitmap bitmap){
+    public boolean writeBitmapInStorage(Bitmap bitmap){
         try {
 
             File path = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/");
@@ -289,7 +295,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
             File file = new File(temPath);
 
             // The file is recreated on every scan, so it holds only the latest frame. A failure is
-            // only logged, and the editor still opens with temPath.
+            // logged and returns false.
             if(file.exists()){
                 file.delete();
                 file.createNewFile();
@@ -297,14 +303,16 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
                 file.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.setHasAlpha(true);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.setHasAlpha(true);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 60, out);
+                out.flush();
+            }
+            return true;
         }catch(Exception e){
             AppLogger.error("Error writting bitmap in storage: "+ e.toString());
             e.printStackTrace();
+            return false;
         }
     }
 
