@@ -83,8 +83,8 @@ public class Tools {
     public static Bitmap getBitmapFromAsset(Context context, String strName){
         AssetManager assetManager = context.getAssets();
         Bitmap bm = null;
-        try{
-            bm = BitmapFactory.decodeStream(assetManager.open(strName));
+        try (InputStream in = assetManager.open(strName)) {
+            bm = BitmapFactory.decodeStream(in);
         } catch(IOException e){
             l.e("Exception getting bitmap from assets "+e.toString());
         }
@@ -136,23 +136,18 @@ public class Tools {
     }
 
     public static void copyFileFromFolderToAnother(String sourceLocation, String targetLocation){
-        InputStream in = null;
-        OutputStream out = null;
         File archOrigen = new File(sourceLocation);
 
         File archDestino = new File(targetLocation);
 
-        try{
-            in = new FileInputStream(sourceLocation);
-            out = new FileOutputStream(targetLocation);
+        try (InputStream in = new FileInputStream(sourceLocation);
+             OutputStream out = new FileOutputStream(targetLocation)) {
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0){
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
 
         }catch (Exception e){
             l.e("Exception copying filec "+e.toString());
@@ -222,15 +217,14 @@ public class Tools {
  */
 public static boolean saveByteArrayInPath(String rootPath, String filename, byte[] data){
     File file = new File(rootPath + "/" + filename);
-    FileOutputStream fos;
 
     try{
         if(!file.exists()){
             file.createNewFile();
         }
-        fos = new FileOutputStream(file.getPath());
-        fos.write(data);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
+            fos.write(data);
+        }
         return true;
     }catch (Exception e){
         l.e("Error saving bytearray");
@@ -242,13 +236,10 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
 
     public static void saveBitmapInPath(String rootPath, String filename, Bitmap bitmap){
         File file = new File(rootPath, filename);
-        FileOutputStream out;
 
-        try{
-            out = new FileOutputStream(file);
-            // PNG is lossless, so the quality 100 has no effect. Failures are only logged.
+        // PNG is lossless, so the quality 100 has no effect. Failures are only logged.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
 
         }catch (Exception e){
             l.e("Exception saving bitmap in path "+ e);
@@ -313,7 +304,10 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
      */
     public static void generateThumb(String path ,String guid, int orientation) {
         try {
-            Bitmap realImage = BitmapFactory.decodeStream(new FileInputStream(path));
+            Bitmap realImage;
+            try (FileInputStream in = new FileInputStream(path)) {
+                realImage = BitmapFactory.decodeStream(in);
+            }
 
 
             Matrix matrix = new Matrix();
@@ -410,14 +404,14 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
     }
 
     /**
-     * "landscape.jpeg" is relative, so it resolves against the process working directory, and
-     * every call overwrites the same file. The input stream is closed on success. On IOException
-     * null is returned.
+     * "landscape.jpeg" is kept in the app's cache folder, and every call overwrites the same file.
+     * The input stream is closed on success. On IOException the error is logged and null is
+     * returned.
      */
     public static File createFileFromInputStream(InputStream inputStream) {
 
         try{
-            File f = new File("landscape.jpeg");
+            File f = new File(Resources.getContext().getCacheDir(), "landscape.jpeg");
             OutputStream outputStream = new FileOutputStream(f);
             byte buffer[] = new byte[1024];
             int length = 0;
@@ -431,6 +425,8 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
 
             return f;
         }catch (IOException e) {
+            l.e("Exception creating file from input stream " + e);
+            e.printStackTrace();
         }
 
         return null;

@@ -21,6 +21,7 @@ import com.braratro.croqueta.Utils.l;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Student list with toggle selection. Each tap flips a row between selected and unselected and
@@ -31,6 +32,11 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
     private ArrayList<StudentModel> list;
     private Context context;
     private StudentSelectorInterface listener;
+    /**
+     * The tag of each student's row by guid, so a row recycled for another student does not carry
+     * the first one's selection.
+     */
+    private HashMap<String, Object> states = new HashMap<>();
 
     public AdapterStudentMultiSelector(Context context, ArrayList<StudentModel> list, StudentSelectorInterface listener) {
         this.context = context;
@@ -52,6 +58,14 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
 
         final StudentModel student = list.get(position);
 
+        // A row last bound to another student takes this student's own state; a row bound to the
+        // same student keeps its tag, as the select-all buttons set it.
+        if (!student.getGuid().equals(holder.guid)) {
+            holder.llAvatarContainer.setTag(states.containsKey(student.getGuid()) ? states.get(student.getGuid()) : "unactive");
+            holder.guid = student.getGuid();
+        }
+        states.put(student.getGuid(), holder.llAvatarContainer.getTag());
+
         holder.tvName.setText(student.getName());
         holder.tvName.setTypeface(Configuration.typeDog);
         File imageAgenda = new File(student.getAvatarPath());
@@ -70,6 +84,7 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
                 if (holder.llAvatarContainer.getTag().equals("active")) {
 
                     holder.llAvatarContainer.setTag("unactive");
+                    states.put(student.getGuid(), "unactive");
                     holder.ivAvatar.setBackground(null);
                     holder.tvName.setTextColor(context.getResources().getColor(R.color.black));
                     listener.studentUnselected(student);
@@ -77,6 +92,7 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
                 else {
 
                     holder.llAvatarContainer.setTag("active");
+                    states.put(student.getGuid(), "active");
                     // The selected look is the selected_background behind the avatar plus a
                     // blue_porfolio name; the unselected look clears the background and uses a
                     // black name.
@@ -131,6 +147,8 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
         public TextView tvName;
         public ConstraintLayout clContainer;
         public LinearLayout llAvatarContainer;
+        /** The student last bound to this row. */
+        String guid;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -681,8 +681,9 @@ public class DDBBManager {
 
     public HashMap<String, ArrayList<String>> getSmilesForClasses() {
 
-        // A null from getClasses is not handled and throws here. Only active classes get an entry.
+        // A null from getClasses, after a read error, gives no entry. Only active classes get one.
         ArrayList<ClassModel> classes = getClasses();
+        if (classes == null) classes = new ArrayList<>();
 
         HashMap<String, ArrayList<String>> smiles = new HashMap<>();
 

@@ -24,7 +24,7 @@ public class ConnectionManager {
     private static final int CONNECTIVITY_CHECK_DELAY = 4000;
 
     private Vector<Listener> listeners;
-    private boolean connectionAvailable;
+    private volatile boolean connectionAvailable;
     private boolean wifiConnectionAvailable;
 
     private static Context context;

@@ -40,10 +40,12 @@ public class DetectNoise {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // A recorder that could not stop is let go too.
+                mRecorder.release();
+                mRecorder = null;
             }
         }
     }

@@ -15,6 +15,7 @@ public class l {
 	public static void d(String text) {
 		Log.d("croqueta: ",text);
 		System.out.print(text);
+		if (logFileStream != null) writeIntoLogFile(text);
 	}
 
 	public static void i(String text) {
@@ -33,11 +34,13 @@ public class l {
 
 			System.out.print(text.substring(line * 1000, last_position));
 		}
+		if (logFileStream != null) writeIntoLogFile(text);
 	}
 
 	public static void e(String text) {
 		Log.e("croqueta: ",text);
 		System.out.print(text);
+		if (logFileStream != null) writeIntoLogFile(text);
 	}
 
 	/**
