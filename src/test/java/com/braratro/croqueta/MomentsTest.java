@@ -1,6 +1,7 @@
 package com.braratro.croqueta;
 
 import static org.junit.Assert.*;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,14 +40,20 @@ public class MomentsTest {
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static int level;
+        static boolean stopFails, released;
         @Implementation protected int getMaxAmplitude() { return level; }
+        @Implementation protected void stop() {
+            if (stopFails) throw new IllegalStateException("stopped before any sound");
+            super.stop();
+        }
+        @Implementation protected void release() { released = true; super.release(); }
     }
 
     @Before
     public void setUp() { frames(); }
 
     @After
-    public void tearDown() { leave(); Microphone.level = 0; }
+    public void tearDown() { leave(); Microphone.level = 0; Microphone.stopFails = Microphone.released = false; }
 
     /** Frames come at the display's pace as the clock moves (unpaused, Robolectric runs an endless animation's frames at once, forever). */
     static void frames() { ShadowChoreographer.setPaused(true); }
@@ -163,6 +170,22 @@ public class MomentsTest {
     }
 
     @Test
+    public void applauseHiddenMidwayCanBeStartedAgain() throws Exception {
+        android.app.Activity applause = tile(login(), R.id.iv_applau_item);
+        View icon = applause.findViewById(R.id.iv_applause_icon);
+        icon.performClick();
+        Microphone.stopFails = true;                              // at once: the recorder can't stop
+        getInstrumentation().callActivityOnStop(applause);      // a call comes in
+        assertTrue("the microphone is let go", Microphone.released);
+        Microphone.stopFails = false;
+        getInstrumentation().callActivityOnRestart(applause);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        Microphone.level = 30000;
+        until(() -> shadowOf(applause).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void applauseMomentOverTheSocketEndsWithSuccess() throws Exception {
         login();
         String guid = moment("aplausometro", "");
@@ -198,8 +221,9 @@ public class MomentsTest {
         ((EditText) word.findViewById(R.id.et_secret_word)).setText("Croqueta");
         word.findViewById(R.id.tv_save_secret_word).performClick();
         word.findViewById(R.id.iv_mic).performClick();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
-                shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getAction());
+        Intent listen = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        assertEquals("es", listen.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         hear("croqueta", "croquetas");
         View confetti = word.findViewById(R.id.iv_secret_word_confeti);
         assertEquals(View.GONE, confetti.getVisibility());
@@ -222,5 +246,11 @@ public class MomentsTest {
         JSONObject sent = result(guid);
         assertEquals(1, sent.getInt("success"));
         assertEquals("gato", sent.getString("word"));
+    }
+
+    @Test
+    public void closingTheSecretWordLetsTheRecognizerGo() {
+        Robolectric.buildActivity(SecretWordActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.media.ExifInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +215,10 @@ public class SmilesTest {
         Activity gallery = AppHost.follow(home);
         TabLayout tabs = gallery.findViewById(R.id.tab_class_gallery);
         assertEquals(2, tabs.getTabCount());
+        ViewGroup tab = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        TextView label = null;
+        for (int i = 0; i < tab.getChildCount(); i++) if (tab.getChildAt(i) instanceof TextView) label = (TextView) tab.getChildAt(i);
+        assertEquals(gallery.getResources().getDimension(R.dimen.tab_text_size), label.getTextSize(), 0.01f);
         assertEquals("Infantil 4 B", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
         RecyclerView grid = gallery.findViewById(R.id.rv_smiles);
         int at = DDBBManager.getInstance().getSmilesForClasses().get("class-b").indexOf(guid);
@@ -238,6 +243,20 @@ public class SmilesTest {
         assertEquals(SmileGalleryActivity.class.getName(), asked().getComponent().getClassName());
         assertEquals("deleted", atServer(guid).getString("status"));
         assertEquals("deleted", field(guid, "status"));
+    }
+
+    @Test
+    public void aClassThatCanNotBeReadGivesNoSmilesRatherThanACrash() throws Exception {
+        Map<String, Object> broken = new HashMap<>();
+        broken.put("type", "classrooms");   // no commit, avatar nor is_active
+        broken.put("guid", "class-broken");
+        Database db = DDBBManager.getInstance().getDatabase();
+        db.save(new MutableDocument("class-broken", broken));
+        try {
+            assertTrue(DDBBManager.getInstance().getSmilesForClasses().isEmpty());
+        } finally {
+            db.delete(db.getDocument("class-broken"));
+        }
     }
 
     static List<String> queued() throws Exception {

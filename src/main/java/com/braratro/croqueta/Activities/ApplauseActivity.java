@@ -106,8 +106,10 @@ public class ApplauseActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Recording stops whenever the screen is hidden.
+        // Recording stops whenever the screen is hidden; back on it, the icon starts it again.
         stopRecording();
+        ivAppIcon.setVisibility(View.VISIBLE);
+        tvFeedback.setVisibility(View.GONE);
     }
 
     @Override
@@ -189,7 +191,8 @@ public class ApplauseActivity extends AppCompatActivity {
     }
 
     /**
-     * Reposts itself every POLL_INTERVAL ms until stopRecording removes it.
+     * Reposts itself every POLL_INTERVAL ms until stopRecording removes it, or stops it from
+     * updateDisplay.
      */
     private Runnable mPollTask = new Runnable() {
         public void run() {
@@ -197,7 +200,7 @@ public class ApplauseActivity extends AppCompatActivity {
 
             updateDisplay(amp);
 
-            mHandler.postDelayed(mPollTask, POLL_INTERVAL);
+            if (mRunning) mHandler.postDelayed(mPollTask, POLL_INTERVAL);
         }
     };
 

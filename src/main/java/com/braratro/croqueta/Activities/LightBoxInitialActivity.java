@@ -279,6 +279,8 @@ public class LightBoxInitialActivity extends BaseActivity implements Composition
                 controller.asyncDeleteCompisition(list.get(position).getName());
                 list.remove(position);
                 adapter.notifyItemRemoved(position);
+                // The panel's buttons would act on selectedComposition, now another row or none.
+                llMore.setVisibility(View.GONE);
                 break;
         }
     }

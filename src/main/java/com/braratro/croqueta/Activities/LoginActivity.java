@@ -175,11 +175,26 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client holds this activity as its callbacks.
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // requestCode is not checked, so every result that carries data is parsed as a Google
-        // sign-in result. Results without data are ignored.
+        // Back from resolving a connection failure: connect again, and later failures are
+        // resolved again.
+        if (requestCode == REQUEST_RESOLVE_ERROR) {
+            mResolvingError = false;
+            if (resultCode == RESULT_OK) mGoogleApiClient.connect();
+            return;
+        }
+
+        // Any other result that carries data is parsed as a Google sign-in result. Results
+        // without data are ignored.
         if (data == null) {
             return;
         }
@@ -299,8 +314,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 
         AppLogger.i("mResolvingError: " + mResolvingError);
 
-        // Only one resolution runs at a time. Nothing here resets mResolvingError, so once it is
-        // set, later failures are only logged.
+        // Only one resolution runs at a time: until it comes back in onActivityResult, later
+        // failures are only logged.
         if (mResolvingError) {
             // Already attempting to resolve an error.
             return;

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import com.braratro.croqueta.Configuration;
 import com.braratro.croqueta.Controllers.CroquetaController;
 import com.braratro.croqueta.R;
+import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.l;
@@ -105,6 +106,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        speech.destroy();
         isActive = false;
     }
 
@@ -230,10 +232,10 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
 
     private void openSpeechRecognition() {
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        // Catalan device language asks for "cat"; every other language falls back to "es".
+        // Catalan device language asks for "ca"; every other language falls back to "es".
         if (Locale.getDefault().getISO3Language().equals("cat"))
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "cat");
-        else intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "es");
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ca");
+        else intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "es");
 
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Up to 3 alternatives come back, and a match on any of them counts.
@@ -354,7 +356,8 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
 
     private void checkCroquetaTime() {
         // Runs only during an active session with a non-empty word. It repeats saveWord's steps
-        // without reading the field, then starts listening immediately.
+        // without reading the field, hides the keyboard rather than toggling it, then starts
+        // listening immediately.
         if(Application.getInstance().croquetaTime && !Application.getInstance().croquetaWord.equals("")) {
             secretWord = Application.getInstance().croquetaWord;
             ivBack.setEnabled(true);
@@ -362,8 +365,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
             llWriteAWordContainer.setVisibility(View.GONE);
 
             //hide keyboard
-            InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
+            Resources.hideKeyboard(this);
 
             llGuessWordContainer.setVisibility(View.VISIBLE);
             ivMic.setVisibility(View.VISIBLE);

@@ -110,8 +110,8 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
         super.onDestroy();
         l.i("Smile camera activity onDestroy");
 
-        // A null source means startCameraSource already released it after a failure; in that case
-        // the detector is not released here.
+        // A null source means startCameraSource already released it and its detector after a
+        // failure.
         if (mCameraSource != null) {
             detector.release();
             detector = null;
@@ -171,6 +171,8 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
         ivMakePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // No source: the camera could not start.
+                if (mCameraSource == null) return;
                 //set loading dialog
                 dialog.showDialog();
                 mCameraSource.takePicture(new CameraSource.ShutterCallback() {
@@ -226,7 +228,7 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
     }
 
     /**
-     * Starts or restarts the camera source, if it exists.
+     * Starts or restarts the camera source, making it again after a failed start.
      */
     private void startCameraSource() {
 
@@ -241,11 +243,13 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
             dlg.show();
         }
 
+        if (mCameraSource == null) createCameraSource();
         if (mCameraSource != null) {
             try {
                 cameraPreview.start(mCameraSource, mGraphicOverlay);
             } catch (Exception e) {
                 l.e("Unable to start camera source: " + e.toString());
+                detector.release();
                 mCameraSource.release();
                 mCameraSource = null;
             }

@@ -22,6 +22,8 @@ public class GoogleApiClient {
 
     public ConnectionResult blockingConnect() { return new ConnectionResult(ConnectionResult.SUCCESS); }
 
+    public void disconnect() {}
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
         void onConnectionSuspended(int cause);
