@@ -171,7 +171,7 @@ public class MomentsTest {
 
     @Test
     public void applauseHiddenMidwayCanBeStartedAgain() throws Exception {
-        android.app.Activity applause = tile(login(), R.id.iv_applau_item);
+        Activity applause = tile(login(), R.id.iv_applau_item);
         View icon = applause.findViewById(R.id.iv_applause_icon);
         icon.performClick();
         Microphone.stopFails = true;                              // at once: the recorder can't stop
