@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.braratro.croqueta.Controllers.PreferencesController;
 import com.braratro.croqueta.DDBB.DDBBManager;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,7 +74,7 @@ public class Tools {
             BitmapFactory.Options options = new BitmapFactory.Options();
             return BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
         }catch (Exception e){
-            l.e("Exception getting bitmap from path "+e.toString());
+            AppLogger.error("Exception getting bitmap from path "+e.toString());
             e.printStackTrace();
             return null;
         }
@@ -86,7 +86,7 @@ public class Tools {
         try (InputStream in = assetManager.open(strName)) {
             bm = BitmapFactory.decodeStream(in);
         } catch(IOException e){
-            l.e("Exception getting bitmap from assets "+e.toString());
+            AppLogger.error("Exception getting bitmap from assets "+e.toString());
         }
         return bm;
     }
@@ -116,7 +116,7 @@ public class Tools {
         try {
             dt = sdf.parse(date);
         } catch (Exception e) {
-            l.e("Exception setting date from string "+e);
+            AppLogger.error("Exception setting date from string "+e);
             e.printStackTrace();
             return null;
         }
@@ -150,7 +150,7 @@ public class Tools {
             }
 
         }catch (Exception e){
-            l.e("Exception copying filec "+e.toString());
+            AppLogger.error("Exception copying filec "+e.toString());
         }
     }
 
@@ -205,7 +205,7 @@ public class Tools {
 
             return result;
         }catch (Exception e){
-            l.e("Exception converting inputStream in String "+e.toString());
+            AppLogger.error("Exception converting inputStream in String "+e.toString());
             e.printStackTrace();
             return null;
         }
@@ -227,7 +227,7 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
         }
         return true;
     }catch (Exception e){
-        l.e("Error saving bytearray");
+        AppLogger.error("Error saving bytearray");
         file.delete();
         e.printStackTrace();
         return false;
@@ -242,7 +242,7 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         }catch (Exception e){
-            l.e("Exception saving bitmap in path "+ e);
+            AppLogger.error("Exception saving bitmap in path "+ e);
             e.printStackTrace();
         }
     }
@@ -329,11 +329,11 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
                 out.close();
 
             }catch (Exception e){
-                l.e("Exception saving bitmap in path "+ e);
+                AppLogger.error("Exception saving bitmap in path "+ e);
                 e.printStackTrace();
             }
         } catch (Exception e) {
-            l.e("Exception generating thumb:" + e);
+            AppLogger.error("Exception generating thumb:" + e);
             e.printStackTrace();
         }
     }
@@ -398,7 +398,7 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
             Application.getInstance().selectedClass = null;
 
         }catch (Exception e){
-            l.e("Exception unlink");
+            AppLogger.error("Exception unlink");
             e.printStackTrace();
         }
     }
@@ -425,7 +425,7 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
 
             return f;
         }catch (IOException e) {
-            l.e("Exception creating file from input stream " + e);
+            AppLogger.error("Exception creating file from input stream " + e);
             e.printStackTrace();
         }
 
@@ -443,19 +443,19 @@ public static boolean saveByteArrayInPath(String rootPath, String filename, byte
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (Exception e) {
-            l.e("Exception control version: " + e.toString());
+            AppLogger.error("Exception control version: " + e.toString());
             e.printStackTrace();
         }
 
         String lastVersion = PreferencesController.getLastVersion();
         boolean result;
-        l.i("last version: "+lastVersion);
+        AppLogger.info("last version: "+lastVersion);
         if(lastVersion.equals(versionName) && !lastVersion.equals("0.0.0"))
             result = false;
         else
             result = true;
 
-        l.i("is other version?  " + result);
+        AppLogger.info("is other version?  " + result);
         PreferencesController.setLastVersion(versionName);
 
         return result;

@@ -22,7 +22,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.DetectNoise;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 public class ApplauseActivity extends AppCompatActivity {
 
@@ -115,7 +115,7 @@ public class ApplauseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        l.i("is active false");
+        AppLogger.info("is active false");
         isActive = false;
     }
 
@@ -211,7 +211,7 @@ public class ApplauseActivity extends AppCompatActivity {
      * push the indicator past 0.
      */
     private void updateDisplay(double signalEMA) {
-        l.i("amp: " + signalEMA);
+        AppLogger.info("amp: " + signalEMA);
         if(signalEMA < 0)
             signalEMA = 0.0;
 

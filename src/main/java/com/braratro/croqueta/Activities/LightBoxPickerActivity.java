@@ -252,7 +252,7 @@ public class LightBoxPickerActivity extends BaseActivity {
                 originalList.add(new ImageAssetsModel(files[i], Configuration.FILTERS.CHARACTERS, Tools.getBitmapFromAsset(this, "composition/personajes/" + files[i])));
             }
         } catch (Exception e) {
-            AppLogger.e("Exception getting composition bitmaps " + e);
+            AppLogger.error("Exception getting composition bitmaps " + e);
             e.printStackTrace();
         }
 

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
             // is logged and onCreate continues.
             authPreferences.setVersion(pInfo.versionCode);
         } catch (Exception e) {
-            AppLogger.e("Exception setting version " + e);
+            AppLogger.error("Exception setting version " + e);
             e.printStackTrace();
         }
 
@@ -205,14 +205,14 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 
     private void handleSignInResult(GoogleSignInResult result) {
 
-        AppLogger.i("handleSignInResult:" + result.isSuccess());
+        AppLogger.info("handleSignInResult:" + result.isSuccess());
         // A failed sign-in is only logged.
         if (result.isSuccess()) {
             // Signed in successfully.
             GoogleSignInAccount acct = result.getSignInAccount();
 
-            AppLogger.i("get email: " + acct.getEmail());
-            AppLogger.i("get token: " + (acct.getIdToken() != null ? "[redacted]" : "null"));
+            AppLogger.info("get email: " + acct.getEmail());
+            AppLogger.info("get token: " + (acct.getIdToken() != null ? "[redacted]" : "null"));
             String token = acct.getIdToken();
 
             try {
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                 // sent.
                 userController.doLoginWithGoogle(token, acct.getEmail());
             } catch (Exception e) {
-                AppLogger.e("Exception creating hash: " + e);
+                AppLogger.error("Exception creating hash: " + e);
             }
         }
     }
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
             mGoogleApiClient.connect();
 
         } catch (Exception e) {
-            AppLogger.e("error instancing google");
+            AppLogger.error("error instancing google");
             e.printStackTrace();
         }
     }
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     @Override
     public void onConnectionFailed(ConnectionResult result) {
 
-        AppLogger.i("mResolvingError: " + mResolvingError);
+        AppLogger.info("mResolvingError: " + mResolvingError);
 
         // Only one resolution runs at a time: until it comes back in onActivityResult, later
         // failures are only logged.
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                 mGoogleApiClient.connect();
             }
         } else {
-            AppLogger.e("Error login google: " + result.getErrorCode() + " message: " + result.getErrorMessage());
+            AppLogger.error("Error login google: " + result.getErrorCode() + " message: " + result.getErrorMessage());
 
             // An unresolvable error also sets the flag, so later failures are ignored too.
             mResolvingError = true;

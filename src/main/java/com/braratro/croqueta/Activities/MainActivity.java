@@ -24,7 +24,7 @@ import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.AuthPreferences;
 import com.braratro.croqueta.Utils.ConnectionManager;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 public class MainActivity extends BaseActivity implements ConnectionManager.Listener, UserInterface {
 
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         super.onCreate(savedInstanceState);
         Resources.setRotation(this);
         setContentView(R.layout.activity_main);
-        l.i("MainActivity Oncreate");
+        AppLogger.info("MainActivity Oncreate");
         ButterKnife.bind(this);
 
         // authPreferences must exist before checkIfNeedToUnlink, which reads and writes the stored
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         rlSpanish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.i("click on spanish");
+                AppLogger.info("click on spanish");
                 // recreate() rebuilds the activity after the new language code is stored, so every
                 // view is inflated again. The overlay is hidden first.
                 PreferencesController.setLanguage("es");
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         rlValencian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.i("click on valencian");
+                AppLogger.info("click on valencian");
                 PreferencesController.setLanguage("ca");
                 rlLanguageFade.setVisibility(View.GONE);
                 llLanguageSelector.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
         rlGalician.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l.i("click on galician");
+                AppLogger.info("click on galician");
                 PreferencesController.setLanguage("gl");
                 rlLanguageFade.setVisibility(View.GONE);
                 llLanguageSelector.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
     //CONNECTION MANAGER CALLBACK
     @Override
     public void notifyConnectionChange(boolean isOnline) {
-        l.i("notifyConnectionChange: "+isOnline);
+        AppLogger.info("notifyConnectionChange: "+isOnline);
         // Going offline is ignored; only a return to online triggers a new discovery.
         if(isOnline){
             // This recreates the controller if the callback arrives while the field is null.
@@ -291,9 +291,9 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
      * the previous build predates version tracking.
      */
     private void checkIfNeedToUnlink(){
-        l.i("NEED TO UNLINK? isFirstInstall: "+Tools.isFirstInstall(this));
-        l.i("NEED TO UNLINK? isInstallFromUpdate: "+Tools.isInstallFromUpdate(this));
-        l.i("NEED TO UNLINK? VERSION STORAGED: "+authPreferences.getVersion());
+        AppLogger.info("NEED TO UNLINK? isFirstInstall: "+Tools.isFirstInstall(this));
+        AppLogger.info("NEED TO UNLINK? isInstallFromUpdate: "+Tools.isInstallFromUpdate(this));
+        AppLogger.info("NEED TO UNLINK? VERSION STORAGED: "+authPreferences.getVersion());
 
         // The check must come before the save below. Saving first would replace -1 with the
         // current versionCode, and the condition could never be true.
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements ConnectionManager.List
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             authPreferences.setVersion(pInfo.versionCode);
         }catch (Exception e){
-            l.e("Exception setting version "+e);
+            AppLogger.error("Exception setting version "+e);
             e.printStackTrace();
         }
 

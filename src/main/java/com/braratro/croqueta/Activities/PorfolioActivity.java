@@ -35,7 +35,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -287,7 +287,7 @@ public class PorfolioActivity extends BaseActivity implements StudentInterface {
     private void changeClass(String guidClass) {
         for (int i = 0; i < Application.getInstance().classes.size(); i++) {
             if (Application.getInstance().classes.get(i).getGuid().equals(guidClass)) {
-                l.i("encuentro la clase con guid: " + guidClass + " tiene "
+                AppLogger.info("encuentro la clase con guid: " + guidClass + " tiene "
                         + Application.getInstance().classes.get(i).getStudents().size());
                 adapterStudent.refreshEvents(Application.getInstance().classes.get(i).getStudents());
                 Application.getInstance().selectedClass = Application.getInstance().classes.get(i);

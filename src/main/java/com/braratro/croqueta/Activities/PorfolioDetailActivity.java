@@ -22,7 +22,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 
@@ -157,7 +157,7 @@ public class PorfolioDetailActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                l.i("delete sheet " + Application.getInstance().selectedSheet.getGuid());
+                                AppLogger.info("delete sheet " + Application.getInstance().selectedSheet.getGuid());
                                 // Deletion is keyed by the sheet guid, not the image guid used for
                                 // the file paths. It runs only after "yes"; "no" just dismisses.
                                 porfolioController.deleteSheet(Application.getInstance().selectedSheet.getGuid());

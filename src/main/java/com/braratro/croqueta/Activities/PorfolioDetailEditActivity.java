@@ -32,7 +32,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -283,7 +283,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        l.i("onConfigurationChanged");
+        AppLogger.info("onConfigurationChanged");
         setStyles();
     }
 
@@ -301,18 +301,18 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                 try {
 
 
-                    l.i("historyBack.getSelectedTool: " + historyBack.getSelectedTool());
+                    AppLogger.info("historyBack.getSelectedTool: " + historyBack.getSelectedTool());
                     // Undo makes the snapshot bitmap the live layer and creates a new canvas on
                     // it, because the old canvas still points at the replaced bitmap.
                     if (historyBack.getSelectedTool().equals(tool.PENCIL)) {
-                        l.i("pencil back");
+                        AppLogger.info("pencil back");
                         pencilBitmap = historyBack.getBitmap();
                         pencilCanvas = new Canvas(pencilBitmap);
                         ivHistoryBack.setAlpha(0.4f);
 
                         drawingCanvas.invalidate();
                     } else if (historyBack.getSelectedTool().equals(tool.MARKER)) {
-                        l.i("marker back");
+                        AppLogger.info("marker back");
                         markerBitmap = historyBack.getBitmap();
                         highCanvas = new Canvas(markerBitmap);
                         ivHistoryBack.setAlpha(0.4f);
@@ -624,7 +624,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                 // PNG is lossless, so Bitmap.compress ignores the quality value 10.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 10, fo);
                 fo.close();
-                l.i("created image: " + imageName);
+                AppLogger.info("created image: " + imageName);
                 controller.saveEditedSheet(sheet, imageName);
                 if (!deleting) {
                     onBackPressed();

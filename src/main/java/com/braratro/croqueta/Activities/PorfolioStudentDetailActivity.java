@@ -22,7 +22,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -191,7 +191,7 @@ public class PorfolioStudentDetailActivity extends BaseActivity {
         Application.getInstance().selectedStudent = student;
         // onlyAlbumSheets limits the query to album sheets when the "type" extra was "album".
         allSheets = controller.getAllSheets(student.getGuid(), onlyAlbumSheets);
-        l.i("all sheets size: " + allSheets.size());
+        AppLogger.info("all sheets size: " + allSheets.size());
         // All three windows are derived from the same allSheets list, so they share its album
         // filter.
         sheetsThisWeek = controller.getStudentSheetsThisWeek(allSheets);

@@ -30,7 +30,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -94,7 +94,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
         // because openMic uses speech. croquetaController must already exist as well.
         checkCroquetaTime();
 
-        l.i("language: " + Locale.getDefault().getISO3Language());
+        AppLogger.info("language: " + Locale.getDefault().getISO3Language());
     }
 
     @Override
@@ -287,7 +287,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
 
     @Override
     public void onBeginningOfSpeech() {
-        l.i("onBeginningOfSpeech");
+        AppLogger.info("onBeginningOfSpeech");
     }
 
     @Override
@@ -300,7 +300,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
 
     @Override
     public void onEndOfSpeech() {
-        l.i("onEndOfSpeech");
+        AppLogger.info("onEndOfSpeech");
         closeMic();
     }
 
@@ -308,7 +308,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
     public void onError(int i) {
         // Every error code resets the screen the same way as end of speech. Listening resumes only
         // on another mic tap.
-        l.e("speech recognition error: " + i);
+        AppLogger.error("speech recognition error: " + i);
         closeMic();
     }
 
@@ -322,7 +322,7 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
         // times, but only the first reports the session, because the flag is cleared.
         for (int i = 0; i < matches.size(); i++) {
 
-            l.i("word results: " + matches.get(i));
+            AppLogger.info("word results: " + matches.get(i));
 
             if(matches.get(i).equals(secretWord)) {
                 wordGuessed();

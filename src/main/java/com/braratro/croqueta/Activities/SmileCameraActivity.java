@@ -32,7 +32,7 @@ import com.braratro.croqueta.Interfaces.SmileInterface;
 import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -108,7 +108,7 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        l.i("Smile camera activity onDestroy");
+        AppLogger.info("Smile camera activity onDestroy");
 
         // A null source means startCameraSource already released it and its detector after a
         // failure.
@@ -248,7 +248,7 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
             try {
                 cameraPreview.start(mCameraSource, mGraphicOverlay);
             } catch (Exception e) {
-                l.e("Unable to start camera source: " + e.toString());
+                AppLogger.error("Unable to start camera source: " + e.toString());
                 detector.release();
                 mCameraSource.release();
                 mCameraSource = null;
@@ -266,16 +266,16 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
 
             Iterator<Integer> itKeys  = Application.getInstance().faces.keySet().iterator();
 
-            l.i("------before------------");
+            AppLogger.info("------before------------");
             while(itKeys .hasNext()) {
                 int key = itKeys.next();
                 Float value = Application.getInstance().faces.get(key);
-                l.i("face key: " + key);
+                AppLogger.info("face key: " + key);
                 // Above 0.6 counts as a smile. For example {0.9, 0.5, null} gives 1, since null
                 // entries are skipped.
                 if(value != null && value > 0.6) total++;
             }
-            l.i("-------after-----------");
+            AppLogger.info("-------after-----------");
 
             Application.getInstance().smiles = total;
 
@@ -287,7 +287,7 @@ public class SmileCameraActivity extends BaseActivity implements SmileInterface 
                 }
             });
 
-            l.i("total faces: " + Application.getInstance().faces.size());
+            AppLogger.info("total faces: " + Application.getInstance().faces.size());
 
         } catch (Exception e) {
             // Any exception while reading the map leaves the previous count on screen.

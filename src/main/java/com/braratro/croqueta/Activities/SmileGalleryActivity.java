@@ -31,7 +31,7 @@ import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class SmileGalleryActivity extends BaseActivity implements SmileInterface
 
     @Override
     public void smilesUpdated() {
-        l.i("SMILES UPDATED");
+        AppLogger.info("SMILES UPDATED");
 
         // This only redraws the adapter's current list; nothing is reloaded from the database.
         if(adapter != null){

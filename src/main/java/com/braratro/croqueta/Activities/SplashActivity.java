@@ -16,7 +16,7 @@ import com.braratro.croqueta.DDBB.DDBBManager;
 import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Utils.ConnectionManager;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) ==
                         PackageManager.PERMISSION_GRANTED)
         ) {
-            l.i("PreferencesController.isLogged() " + PreferencesController.isLogged());
+            AppLogger.info("PreferencesController.isLogged() " + PreferencesController.isLogged());
             if (PreferencesController.isLogged()) {
                 launchMain();
             } else {
@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
         } else {
             applyForPermissions(this);
         }
-        l.i("is database ok? " + DDBBManager.getInstance().isOk());
+        AppLogger.info("is database ok? " + DDBBManager.getInstance().isOk());
     }
 
     private void launchLogin() {
@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
                             return;
                         }
                     }
-                    l.i("PreferencesController.isLogged() " + PreferencesController.isLogged());
+                    AppLogger.info("PreferencesController.isLogged() " + PreferencesController.isLogged());
                     if (PreferencesController.isLogged()) {
                         launchMain();
                     } else {

@@ -17,7 +17,7 @@ import com.braratro.croqueta.Activities.PorfolioAlbumStudentsActivity;
 import com.braratro.croqueta.Models.AlbumModel;
 import com.braratro.croqueta.R;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class AdapterAlbum extends RecyclerView.Adapter<AdapterAlbum.ViewHolder> 
 
         AlbumModel album = list.get(position);
 
-        l.i("album size: " + list.size());
+        AppLogger.info("album size: " + list.size());
 
         holder.tvAlbumName.setText(album.getName());
         // The label is the sheet count followed by " capturas"; for example, 12 sheets shows "12

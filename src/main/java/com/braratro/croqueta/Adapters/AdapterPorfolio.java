@@ -16,7 +16,7 @@ import com.braratro.croqueta.Configuration;
 import com.braratro.croqueta.Models.SheetModel;
 import com.braratro.croqueta.R;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class AdapterPorfolio extends RecyclerView.Adapter<AdapterPorfolio.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        l.i("createViewHolder");
+        AppLogger.info("createViewHolder");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_porfolio, parent, false);
         return new ViewHolder(view);
     }
@@ -58,10 +58,10 @@ public class AdapterPorfolio extends RecyclerView.Adapter<AdapterPorfolio.ViewHo
             @Override
             public void onClick(View v) {
 
-                l.i("click on porfolio " + list.get(position).getGuid());
+                AppLogger.info("click on porfolio " + list.get(position).getGuid());
 
                 Intent _intent = new Intent(context.getApplicationContext(), PorfolioDetailActivity.class);
-                l.i("Student Name: " + studentName);
+                AppLogger.info("Student Name: " + studentName);
                 // The student name travels in the intent, while the sheet travels through the
                 // shared selectedSheet field. Both are set before startActivity.
                 _intent.putExtra("studentName", studentName);

@@ -17,7 +17,7 @@ import com.braratro.croqueta.Configuration;
 import com.braratro.croqueta.Interfaces.StudentSelectorInterface;
 import com.braratro.croqueta.Models.StudentModel;
 import com.braratro.croqueta.R;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
             @Override
             public void onClick(View view) {
 
-                l.i("click position: " + position);
+                AppLogger.info("click position: " + position);
 
                 // Selection state is kept in the llAvatarContainer tag as "active" or "unactive",
                 // not in the StudentModel. The tag must already hold a value before the first tap,

@@ -13,7 +13,7 @@ import com.braratro.croqueta.Models.StudentModel;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.HttpConnection;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +73,7 @@ public class ClassesController {
 
             String url = "https://classroom.example/api/classrooms?fromCommit=" + commit;
 
-            l.i("classes request: " + url);
+            AppLogger.info("classes request: " + url);
 
             try {
 
@@ -83,7 +83,7 @@ public class ClassesController {
 
                 String response = Tools.inputStreamToString(requestModel.getResponse());
 
-                l.i("classes response: " + response);
+                AppLogger.info("classes response: " + response);
 
                 JSONObject responseJson = new JSONObject(response);
                 JSONObject data = responseJson.getJSONObject("data");
@@ -153,7 +153,7 @@ public class ClassesController {
             } catch (Exception e) {
                 // Any parse or network failure only logs. Classrooms saved before the failure stay
                 // in the database.
-                l.e("Exception parsing classes json " + e.toString());
+                AppLogger.error("Exception parsing classes json " + e.toString());
                 e.printStackTrace();
             }
 
@@ -190,7 +190,7 @@ public class ClassesController {
         ArrayList<SheetModel> prevWeek = new ArrayList<>();
         for (int i = 0; i < sheetModelArrayList.size(); i++) {
             int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
-            l.i("days: " + days);
+            AppLogger.info("days: " + days);
             // Keeps 7 to 14 days, an eight-day window that does not overlap the "this week" range.
             if (days > 6 && days < 15) {
                 prevWeek.add(sheetModelArrayList.get(i));

@@ -8,7 +8,7 @@ import com.braratro.croqueta.Models.RequestModel;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.HttpConnection;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 
@@ -60,7 +60,7 @@ public class CroquetaController {
 
             String url = "https://classroom.example/api/croqueta" + File.separator + Application.getInstance().croquetaGuid;
 
-            l.i("applause croqueta end request: " + url);
+            AppLogger.info("applause croqueta end request: " + url);
 
             ContentValues headers = new ContentValues();
             headers.put("session", Application.getInstance().getSessionId());
@@ -83,7 +83,7 @@ public class CroquetaController {
             super.onPostExecute(requestModel);
 
             // This runs on the UI thread and reads the response stream there.
-            l.i("applause croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
+            AppLogger.info("applause croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
 
         }
     }
@@ -104,7 +104,7 @@ public class CroquetaController {
 
             String url = "https://classroom.example/api/croqueta" + File.separator + Application.getInstance().croquetaGuid;
 
-            l.i("applause croqueta end request: " + url);
+            AppLogger.info("applause croqueta end request: " + url);
 
             ContentValues headers = new ContentValues();
             headers.put("session", Application.getInstance().getSessionId());
@@ -123,7 +123,7 @@ public class CroquetaController {
         protected void onPostExecute(RequestModel requestModel) {
             super.onPostExecute(requestModel);
 
-            l.i("cancel croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
+            AppLogger.info("cancel croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
 
         }
     }
@@ -145,7 +145,7 @@ public class CroquetaController {
 
             String url = "https://classroom.example/api/croqueta" + File.separator + Application.getInstance().croquetaGuid;
 
-            l.i("applause croqueta end request: " + url);
+            AppLogger.info("applause croqueta end request: " + url);
 
             ContentValues headers = new ContentValues();
             headers.put("session", Application.getInstance().getSessionId());
@@ -165,7 +165,7 @@ public class CroquetaController {
         protected void onPostExecute(RequestModel requestModel) {
             super.onPostExecute(requestModel);
 
-            l.i("applause croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
+            AppLogger.info("applause croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
 
         }
     }
@@ -190,7 +190,7 @@ public class CroquetaController {
 
                 String apiUrl = "https://classroom.example/api/croqueta" + File.separator + Application.getInstance().croquetaGuid;
 
-                l.i("smile croqueta end request: " + apiUrl);
+                AppLogger.info("smile croqueta end request: " + apiUrl);
 
                 ContentValues headers = new ContentValues();
                 headers.put("session", Application.getInstance().getSessionId());
@@ -206,7 +206,7 @@ public class CroquetaController {
                 return requestModel;
 
             } catch (Exception e) {
-                l.e("Exception ending smile croqueta time");
+                AppLogger.error("Exception ending smile croqueta time");
             }
 
             return null;
@@ -222,7 +222,7 @@ public class CroquetaController {
                 return;
             }
 
-            l.i("smile croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
+            AppLogger.info("smile croqueta end response: " + Tools.inputStreamToString(requestModel.getResponse()));
 
         }
     }

@@ -14,7 +14,7 @@ import com.couchbase.lite.SelectResult;
 import com.braratro.croqueta.DDBB.DDBBManager;
 import com.braratro.croqueta.Models.HistoryModel;
 import com.braratro.croqueta.Resources;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public class HistoryController {
                 HashMap<String, Object> mydb = (HashMap<String, Object>)result.toMap().get("mydb");
                 HistoryModel historyModel = new HistoryModel((String)mydb.get("request"), (String)mydb.get("guid"), (String)mydb.get("component_guid"), (Long)mydb.get("time"));
 
-                l.i("history guid: " + historyModel.getGuid() + " - component guid: " + historyModel.getComponentGuid() + " request: " + historyModel.getRequest());
+                AppLogger.info("history guid: " + historyModel.getGuid() + " - component guid: " + historyModel.getComponentGuid() + " request: " + historyModel.getRequest());
 
                 // Each entry gets its own AsyncTask. execute runs these tasks one after another on
                 // the shared serial executor.
@@ -74,7 +74,7 @@ public class HistoryController {
             }
 
         } catch (Exception e) {
-            l.e("Exception getting history");
+            AppLogger.error("Exception getting history");
             e.printStackTrace();
         }
 
@@ -137,7 +137,7 @@ public class HistoryController {
                 }
 
             } catch (Exception e) {
-                l.e("Exception doing history");
+                AppLogger.error("Exception doing history");
                 e.printStackTrace();
             }
 

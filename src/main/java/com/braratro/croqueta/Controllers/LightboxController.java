@@ -17,7 +17,7 @@ import com.braratro.croqueta.Models.CompositionModel;
 import com.braratro.croqueta.R;
 import com.braratro.croqueta.Resources;
 import com.braratro.croqueta.Tools;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +90,7 @@ public class LightboxController {
                         boxImageModels.get(i).getBitmap().compress(Bitmap.CompressFormat.PNG, 10, fOut);
                         fOut.close();
                     } catch (Exception e) {
-                        l.e("Exception saving image "+boxImageModels.get(i).getName());
+                        AppLogger.error("Exception saving image "+boxImageModels.get(i).getName());
                         e.printStackTrace();
                         Resources.showToast(context, R.string.composition_error);
                     }
@@ -124,7 +124,7 @@ public class LightboxController {
                                     boxImageModels.get(i).getBitmap().compress(Bitmap.CompressFormat.PNG, 10, fOut);
                                     fOut.close();
                                 } catch (Exception e) {
-                                    l.e("Exception saving image "+boxImageModels.get(i).getName());
+                                    AppLogger.error("Exception saving image "+boxImageModels.get(i).getName());
                                     e.printStackTrace();
                                     Resources.showToast(context, R.string.composition_error);
                                 }
@@ -152,7 +152,7 @@ public class LightboxController {
     public ArrayList<BoxImageModel> getComposition(String compositionName) {
         ArrayList<BoxImageModel> boxImageModels = new ArrayList<>();
 
-        l.i("PreferencesController.getComposition(name): "+PreferencesController.getComposition(compositionName));
+        AppLogger.info("PreferencesController.getComposition(name): "+PreferencesController.getComposition(compositionName));
 
         if (PreferencesController.getComposition(compositionName) != null)
             boxImageModels.addAll(PreferencesController.getComposition(compositionName));
@@ -207,7 +207,7 @@ public class LightboxController {
         try (FileOutputStream fOut = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 10, fOut);
         }catch (Exception e) {
-            l.e("Exception saving image "+e.toString());
+            AppLogger.error("Exception saving image "+e.toString());
             e.printStackTrace();
         }
     }
@@ -311,7 +311,7 @@ public class LightboxController {
                 model.getBitmap().compress(Bitmap.CompressFormat.PNG, 10, fOut);
                 fOut.close();
             } catch (Exception e) {
-                l.e("Exception saving temp image "+e.toString());
+                AppLogger.error("Exception saving temp image "+e.toString());
                 e.printStackTrace();
             }
         }
@@ -326,7 +326,7 @@ public class LightboxController {
             File file = new File(folder, model.getName());
             file.delete();
         } catch (Exception e) {
-            l.e("Exception removing temp image "+e.toString());
+            AppLogger.error("Exception removing temp image "+e.toString());
             e.printStackTrace();
         }
     }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.braratro.croqueta.Models.BoxImageModel;
 import com.braratro.croqueta.Resources;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +112,7 @@ public class PreferencesController {
     public static void addAlbum(String album) {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor speditor = sp.edit();
-        l.i("add album: "+album);
+        AppLogger.info("add album: "+album);
         // The whole cached set is written back, so albums stored since the last getAlbums are
         // replaced by the cached copy plus this one.
         _setFromPrefs.add(album);
@@ -153,7 +153,7 @@ public class PreferencesController {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         String json = new Gson().toJson(boxImageModels);
-        l.i("json composition: "+json);
+        AppLogger.info("json composition: "+json);
         spe.putString(compositionName, json);
         spe.apply();
     }
@@ -233,9 +233,9 @@ public class PreferencesController {
         String json = sp.getString("sheet_urls", null);
         java.lang.reflect.Type type = new TypeToken<ArrayList<String>>(){}.getType();
         ArrayList<String> urls = gson.fromJson(json, type);
-        l.i("url de sheet descargada a borrar: "+url);
+        AppLogger.info("url de sheet descargada a borrar: "+url);
         for (int i = 0; i < urls.size(); i++) {
-            l.i("url en i: "+urls.get(i));
+            AppLogger.info("url en i: "+urls.get(i));
             if (urls.get(i).equals(url)) {
                 urls.remove(i--);
             }
@@ -273,10 +273,10 @@ public class PreferencesController {
     public static void listAllKeys() {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
         Map<String,?> keys = sp.getAll();
-        l.d("*****Shared preferences keys*****");
+        AppLogger.debug("*****Shared preferences keys*****");
         for(Map.Entry<String,?> entry : keys.entrySet()){
-            l.i("key: "+entry.getKey());
+            AppLogger.info("key: "+entry.getKey());
         }
-        l.d("*********************************");
+        AppLogger.debug("*********************************");
     }
 }

@@ -10,7 +10,7 @@ import com.braratro.croqueta.Models.SheetModel;
 import com.braratro.croqueta.Models.StudentModel;
 import com.braratro.croqueta.Tools;
 import com.braratro.croqueta.Utils.Application;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +67,7 @@ public class StudentController {
         ArrayList<SheetModel> sheetsLastWeek = new ArrayList<>();
         for (int i = 0; i < allsheets.size(); i++){
             int days = Tools.daysBetweenTwoDates(Tools.stringToDate(allsheets.get(i).getDate()), new Date());
-            l.i("days: " + days);
+            AppLogger.info("days: " + days);
             if (days > 6 && days < 15 ){
                 sheetsLastWeek.add(allsheets.get(i));
             }
@@ -152,7 +152,7 @@ public class StudentController {
         String path = fileRoot.getAbsolutePath();
 
         if (name != null && !isDirectChild(fileRoot, name)) {
-            l.e("Invalid avatar file name: " + name);
+            AppLogger.error("Invalid avatar file name: " + name);
             return;
         }
 

@@ -18,7 +18,7 @@ import com.braratro.croqueta.Utils.Application;
 import com.braratro.croqueta.Utils.ConnectionManager;
 import com.braratro.croqueta.Utils.GoogleSigner;
 import com.braratro.croqueta.Utils.HttpConnection;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +50,7 @@ public class UserController {
     }
 
     public void doDiscover(boolean isLogged){
-        l.i("do discover? " + ConnectionManager.getSingleton(Resources.getContext()).isConnectionAvailable());
+        AppLogger.info("do discover? " + ConnectionManager.getSingleton(Resources.getContext()).isConnectionAvailable());
         new DoDiscover().execute(isLogged);
     }
 
@@ -76,7 +76,7 @@ public class UserController {
             String urlString = baseUrl + "?id_token=" + token;
 
             // the token itself is kept out of the log
-            l.i("url to google auth: " + baseUrl);
+            AppLogger.info("url to google auth: " + baseUrl);
 
             URL url = new URL(urlString);
 
@@ -98,11 +98,11 @@ public class UserController {
             }
             br.close();
 
-            l.i("Json de respuesta al token recibido");
+            AppLogger.info("Json de respuesta al token recibido");
 
             return sb.toString();
         } catch (Exception ex) {
-            l.e("getApiResponseToToken exception: " + ex.toString());
+            AppLogger.error("getApiResponseToToken exception: " + ex.toString());
             ex.printStackTrace();
             return null;
         }
@@ -116,12 +116,12 @@ public class UserController {
         protected String doInBackground(Boolean... params) {
             isLogged = params[0];
             String url = "https://learning-platform.example/discover-i2c.php";
-            l.i("discover url: "+url);
+            AppLogger.info("discover url: "+url);
             RequestModel result = HttpConnection.open(url, "GET", 1000, null, null);
             String response = null;
             if(result != null) {
                 response = Tools.inputStreamToString(result.getResponse());
-                l.i("discover response: "+response);
+                AppLogger.info("discover response: "+response);
             }
             return response;
         }
@@ -141,7 +141,7 @@ public class UserController {
                     }
                 }
             } catch (Exception e){
-                l.e("Exception parsing discover json "+e.toString());
+                AppLogger.error("Exception parsing discover json "+e.toString());
                 e.printStackTrace();
             }
         }
@@ -173,10 +173,10 @@ public class UserController {
                 Application.getInstance().loginUrl = "https://learning-platform.example/i2c/";
 
             String url = Application.getInstance().loginUrl  + "api/login";
-            l.i("url login: "+url);
+            AppLogger.info("url login: "+url);
             String response = Tools.inputStreamToString(HttpConnection.open(url, "POST", 3000, cv, null).getResponse());
             // the response carries the session id, so its content is not logged
-            l.i("login response received");
+            AppLogger.info("login response received");
             return response;
         }
 
@@ -212,7 +212,7 @@ public class UserController {
                     dialog.hideDialog();
                 }
             } catch (Exception e){
-                l.e("Exception parsing login json "+e.toString());
+                AppLogger.error("Exception parsing login json "+e.toString());
                 Resources.showToast(mContext, "Error en login");
                 e.printStackTrace();
                 dialog.hideDialog();
@@ -241,11 +241,11 @@ public class UserController {
                     Application.getInstance().loginUrl = "https://learning-platform.example/i2c/";
 
                 String url = Application.getInstance().loginUrl + "api/login";
-                l.i("url auto login: " + url);
+                AppLogger.info("url auto login: " + url);
                 PreferencesController.setIsLogged(false);
                 RequestModel result = HttpConnection.open(url, "POST", 3000, cv, null);
                 String response = Tools.inputStreamToString(result.getResponse());
-                l.i("login response received");
+                AppLogger.info("login response received");
                 return response;
             } catch (Exception e) {
                 return null;
@@ -278,7 +278,7 @@ public class UserController {
                     Resources.showToast(mContext, R.string.incorrect_user);
                 }
             } catch (Exception e){
-                l.e("Exception parsing login json "+e.toString());
+                AppLogger.error("Exception parsing login json "+e.toString());
                 Resources.showToast(mContext, "Error en login");
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public class UserController {
             errorLogginServer = false;
             dialog = new CroquetaDialog(activity);
             dialog.showDialog();
-            l.i("onPreExecute");
+            AppLogger.info("onPreExecute");
         }
 
         @Override
@@ -350,13 +350,13 @@ public class UserController {
         @Override
         protected void onPostExecute(String response) {
             if (errorWhileLogging) {
-                l.e("errorWhileLogging");
+                AppLogger.error("errorWhileLogging");
                 Resources.showToast(Resources.getContext(), "Nombre de usuario o contraseña incorrectos.");
             } else if (errorLogginServer) {
-                l.e("errorLogginServer");
+                AppLogger.error("errorLogginServer");
                 Resources.showToast(Resources.getContext(), "El servidor no responde. Inténtalo de nuevo más tarde, por favor.");
             } else {
-                l.i("loginSuccess");
+                AppLogger.info("loginSuccess");
                 readResponse(response);
             }
             dialog.hideDialog();
@@ -364,7 +364,7 @@ public class UserController {
 
         private void readResponse(String response) {
             try {
-                l.i("login response received");
+                AppLogger.info("login response received");
                 JSONObject json = new JSONObject(response);
                 if (json.getString("status").equals("success")){
                     if (json.getJSONObject("data").optJSONObject("user") != null) {
@@ -395,7 +395,7 @@ public class UserController {
                     dialog.hideDialog();
                 }
             } catch (Exception e){
-                l.e("Exception parsing login json "+e.toString());
+                AppLogger.error("Exception parsing login json "+e.toString());
                 Resources.showToast(mContext, "Error en login");
                 e.printStackTrace();
                 dialog.hideDialog();
@@ -415,17 +415,17 @@ public class UserController {
         @Override
         protected void onPostExecute(String response) {
             if (response == null) {
-                l.e("errorWhileLogging");
+                AppLogger.error("errorWhileLogging");
                 Resources.showToast(Resources.getContext(), "Nombre de usuario o contraseña incorrectos.");
             } else {
-                l.i("loginSuccess");
+                AppLogger.info("loginSuccess");
                 readResponse(response);
             }
         }
 
         private void readResponse(String response) {
             try {
-                l.i("login response received");
+                AppLogger.info("login response received");
                 JSONObject json = new JSONObject(response);
                 if (json.getString("status").equals("success")){
                     PreferencesController.setUser(PreferencesController.getUser());
@@ -443,7 +443,7 @@ public class UserController {
                     Resources.showToast(mContext, R.string.incorrect_user);
                 }
             } catch (Exception e){
-                l.e("Exception parsing login json "+e.toString());
+                AppLogger.error("Exception parsing login json "+e.toString());
                 Resources.showToast(mContext, "Error en login");
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.common.images.Size;
 import com.google.android.gms.vision.CameraSource;
-import com.braratro.croqueta.Utils.l;
+import com.braratro.croqueta.Utils.AppLogger;
 
 import java.io.IOException;
 
@@ -78,7 +78,7 @@ public class RecognitionCameraPreview extends ViewGroup implements SurfaceHolder
         try {
             startIfReady();
         } catch (IOException e) {
-            l.e("Unable to start camera source: " + e.toString());
+            AppLogger.error("Unable to start camera source: " + e.toString());
         }
     }
 

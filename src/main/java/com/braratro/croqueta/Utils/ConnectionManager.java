@@ -134,7 +134,7 @@ public class ConnectionManager {
             readString = readConnectionResponse(urlc, false);
 
         } catch (Exception e) {
-            l.e("INTERNET UNAVAILABLE");
+            AppLogger.error("INTERNET UNAVAILABLE");
         }
 
         // Any body that can be read counts as connected, even an empty one. An HTTP error status

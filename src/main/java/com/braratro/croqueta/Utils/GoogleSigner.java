@@ -95,7 +95,7 @@ public class GoogleSigner {
             if (opr != null) {
                 // get() is called only once the result is done, so it does not block here.
                 if (opr.isDone()) {
-                    l.i(" ----------------  CACHED SIGN-IN ------------");
+                    AppLogger.info(" ----------------  CACHED SIGN-IN ------------");
                     // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
                     // and the GoogleSignInResult will be available instantly.
                     GoogleSignInResult result = opr.get();
@@ -104,11 +104,11 @@ public class GoogleSigner {
                     // If the user has not previously signed in on this device or the sign-in has expired,
                     // this asynchronous branch will attempt to sign in the user silently.  Cross-device
                     // single sign-on will occur in this branch.
-                    l.i("Setting result callback");
+                    AppLogger.info("Setting result callback");
                     opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                         @Override
                         public void onResult(GoogleSignInResult googleSignInResult) {
-                            l.i("googleSignInResult = " + googleSignInResult.isSuccess());
+                            AppLogger.info("googleSignInResult = " + googleSignInResult.isSuccess());
                             onSilentLoginFinished(googleSignInResult);
                         }
                     });
@@ -130,7 +130,7 @@ public class GoogleSigner {
                 String emailAddress = account.getEmail();
                 String idToken = account.getIdToken();
 
-                l.i("emailAddress = " + emailAddress);
+                AppLogger.info("emailAddress = " + emailAddress);
 
                 // Token and email are static, so they outlive this instance and persist across
                 // calls until a later successful sign-in overwrites them.

@@ -52,7 +52,7 @@ public class HttpConnection {
             InputStream in = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             return new RequestModel(statusCode, read(in));
         } catch (IOException e) {
-            l.e("request to " + url + " failed: " + e);
+            AppLogger.error("request to " + url + " failed: " + e);
             return new RequestModel(-1, new byte[0]);
         } finally {
             if (connection != null) connection.disconnect();
@@ -78,7 +78,7 @@ public class HttpConnection {
             while ((n = in.read(buffer)) != -1) bos.write(buffer, 0, n);
             in.close();
         } catch (IOException e) {
-            l.e("reading response failed: " + e);
+            AppLogger.error("reading response failed: " + e);
         }
         return bos.toByteArray();
     }
