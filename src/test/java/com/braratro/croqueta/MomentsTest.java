@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -30,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Applause meter and secret word (jobs 22, 23); its helpers serve SmilesTest too. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,18 @@ public class MomentsTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
+            run(17);
+            Thread.sleep(40);
+        }
+    }
+
+    /** Waits until the app's background tasks and main-thread messages have been quiet for a second,
+     *  so that what a test set going (replays, logins) does not land in the next test. */
+    static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, t = 0; quiet < 20 && t < 400; t++) {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = idle ? quiet + 1 : 0;
             run(17);
             Thread.sleep(40);
         }

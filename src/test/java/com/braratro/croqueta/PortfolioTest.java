@@ -258,6 +258,7 @@ public class PortfolioTest {
         assertEquals(guid(createdDoc, "scan"), stubSheet(created).getJSONObject("scan").getString("guid"));
         await(() -> commit(edited, "drawing") > drawingCommit && commit(edited, "highlight") > highlightCommit);
         assertEquals("deleted", stubSheet(deleted).getString("status"));
+        MomentsTest.settle();
     }
 
     @Test

@@ -354,6 +354,7 @@ public class SessionTest {
             stub("/stub/offline", "{\"offline\":false}");
         }
         await("new session", () -> !first.equals(Application.getInstance().getSessionId()) && Application.getInstance().getSessionId() != null);
+        MomentsTest.settle();
     }
 
     @Test

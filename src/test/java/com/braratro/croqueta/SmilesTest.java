@@ -302,5 +302,6 @@ public class SmilesTest {
         }
         until(() -> atServer(taken[0]) != null && "deleted".equals(atServer(guid).getString("status")));
         until(() -> queued().isEmpty());
+        settle();
     }
 }
