@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
         btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignInWithGoogle();
+                signInWithGoogle();
             }
         });
 
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
     }
 
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
 
     }
 
-    private void SignInWithGoogle() {
+    private void signInWithGoogle() {
 
         // Signing out first makes Google show the account chooser again instead of reusing the
         // last account.
