@@ -305,10 +305,10 @@ public class SecretWordActivity extends BaseActivity implements RecognitionListe
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int error) {
         // Every error code resets the screen the same way as end of speech. Listening resumes only
         // on another mic tap.
-        AppLogger.error("speech recognition error: " + i);
+        AppLogger.error("speech recognition error: " + error);
         closeMic();
     }
 
