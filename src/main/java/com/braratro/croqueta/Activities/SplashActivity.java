@@ -116,8 +116,8 @@ public class SplashActivity extends Activity {
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
         };
-        for (String current_permissions : permissionsArray) {
-            if (ContextCompat.checkSelfPermission(Resources.getContext(), current_permissions)
+        for (String permission : permissionsArray) {
+            if (ContextCompat.checkSelfPermission(Resources.getContext(), permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult with REQUEST_PERMISSIONS.
                 ActivityCompat.requestPermissions(activity, permissionsArray, REQUEST_PERMISSIONS);
@@ -128,9 +128,9 @@ public class SplashActivity extends Activity {
     }
 
     private void createBasedir() {
-        File f = new File(Configuration.ABS_PATH_APP_STORAGE);
-        if (!f.exists()) {
-            f.mkdir();
+        File storageDir = new File(Configuration.ABS_PATH_APP_STORAGE);
+        if (!storageDir.exists()) {
+            storageDir.mkdir();
         }
     }
 }
