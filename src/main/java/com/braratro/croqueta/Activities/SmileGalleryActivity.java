@@ -94,10 +94,9 @@ public class SmileGalleryActivity extends BaseActivity implements SmileInterface
     private void loadSmileImages() {
         // With no selected class nothing is loaded and the grid gets no adapter.
         if (Application.getInstance().selectedClass != null) {
-            setImages mImagesCreation = new setImages();
             // The thread pool runs this alongside other AsyncTasks instead of queuing it on the
             // serial default executor.
-            mImagesCreation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Application.getInstance().selectedClass.getGuid());
+            new LoadSmilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Application.getInstance().selectedClass.getGuid());
         }
     }
 
@@ -211,7 +210,7 @@ public class SmileGalleryActivity extends BaseActivity implements SmileInterface
      * Reads every class's smile list in the background, then builds the grid for the selected
      * class on the main thread.
      */
-    public class setImages extends AsyncTask<String, Void, HashMap<String, ArrayList<String>>> {
+    public class LoadSmilesTask extends AsyncTask<String, Void, HashMap<String, ArrayList<String>>> {
 
         @Override
         protected HashMap<String, ArrayList<String>> doInBackground(String... strings) {
