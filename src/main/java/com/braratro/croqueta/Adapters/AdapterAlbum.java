@@ -41,8 +41,8 @@ public class AdapterAlbum extends RecyclerView.Adapter<AdapterAlbum.ViewHolder> 
         // The constructor's context is replaced by the RecyclerView's context here, so Glide and
         // startActivity below use the parent's context.
         context = parent.getContext();
-        View _view = LayoutInflater.from(context).inflate(R.layout.layout_album_extended, parent, false);
-        return new ViewHolder(_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_album_extended, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class AdapterAlbum extends RecyclerView.Adapter<AdapterAlbum.ViewHolder> 
                 // The album is passed through the shared selectedAlbum field, not the intent, so
                 // it must be set before startActivity.
                 Application.getInstance().selectedAlbum = album;
-                Intent _intent = new Intent(context, PorfolioAlbumStudentsActivity.class);
-                context.startActivity(_intent);
+                Intent intent = new Intent(context, PorfolioAlbumStudentsActivity.class);
+                context.startActivity(intent);
             }
         });
     }
@@ -86,10 +86,10 @@ public class AdapterAlbum extends RecyclerView.Adapter<AdapterAlbum.ViewHolder> 
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(R.id.cl_album_container);
-            ivSheet = (ImageView) itemView.findViewById(R.id.iv_porfolio_album);
-            tvAlbumName = (TextView) itemView.findViewById(R.id.tv_album_name_item);
-            tvCount = (TextView) itemView.findViewById(R.id.tv_album_sheets_count);
+            container = itemView.findViewById(R.id.cl_album_container);
+            ivSheet = itemView.findViewById(R.id.iv_porfolio_album);
+            tvAlbumName = itemView.findViewById(R.id.tv_album_name_item);
+            tvCount = itemView.findViewById(R.id.tv_album_sheets_count);
         }
     }
 

@@ -43,14 +43,14 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            ivPreview = (ImageView) itemView.findViewById(R.id.iv_preview_composition);
-            tvName = (TextView) itemView.findViewById(R.id.tv_composition_name);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_composition_date);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_composition_more);
-            llMore = (LinearLayout) itemView.findViewById(R.id.ll_composition_more_container);
-            llRename = (LinearLayout) itemView.findViewById(R.id.ll_rename_composition);
-            llDuplicate = (LinearLayout) itemView.findViewById(R.id.ll_duplicate_composition);
-            llDelete = (LinearLayout) itemView.findViewById(R.id.ll_delete_composition);
+            ivPreview = itemView.findViewById(R.id.iv_preview_composition);
+            tvName = itemView.findViewById(R.id.tv_composition_name);
+            tvDate = itemView.findViewById(R.id.tv_composition_date);
+            ivMore = itemView.findViewById(R.id.iv_composition_more);
+            llMore = itemView.findViewById(R.id.ll_composition_more_container);
+            llRename = itemView.findViewById(R.id.ll_rename_composition);
+            llDuplicate = itemView.findViewById(R.id.ll_duplicate_composition);
+            llDelete = itemView.findViewById(R.id.ll_delete_composition);
         }
     }
 
@@ -65,9 +65,9 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_composition, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_composition, parent, false);
 
-        return new ViewHolder(_view);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class AdapterComposition extends RecyclerView.Adapter<AdapterComposition.
         viewHolder.ivPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent _intent = new Intent(context, LightBoxActivity.class);
+                Intent intent = new Intent(context, LightBoxActivity.class);
                 // LightBoxActivity receives the composition only by the name read back from the
                 // TextView, so the displayed text must match the stored name.
-                _intent.putExtra("name", viewHolder.tvName.getText().toString());
-                context.startActivity(_intent);
+                intent.putExtra("name", viewHolder.tvName.getText().toString());
+                context.startActivity(intent);
             }
         });
 

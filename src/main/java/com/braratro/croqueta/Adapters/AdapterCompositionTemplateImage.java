@@ -75,11 +75,11 @@ public class AdapterCompositionTemplateImage extends BaseAdapter {
 
                 // The activity's own launching intent is reused as the result, so any extras it
                 // was started with are returned too.
-                Intent _intent = activity.getIntent();
-                _intent.putExtra("name", list.get(i).getName());
+                Intent intent = activity.getIntent();
+                intent.putExtra("name", list.get(i).getName());
                 // The category is sent as its toString() form.
-                _intent.putExtra("category", list.get(i).getCategory().toString());
-                activity.setResult(Activity.RESULT_OK, _intent);
+                intent.putExtra("category", list.get(i).getCategory().toString());
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }
         });

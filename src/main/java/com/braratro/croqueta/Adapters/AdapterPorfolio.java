@@ -60,13 +60,13 @@ public class AdapterPorfolio extends RecyclerView.Adapter<AdapterPorfolio.ViewHo
 
                 AppLogger.info("click on porfolio " + list.get(position).getGuid());
 
-                Intent _intent = new Intent(context.getApplicationContext(), PorfolioDetailActivity.class);
+                Intent intent = new Intent(context.getApplicationContext(), PorfolioDetailActivity.class);
                 AppLogger.info("Student Name: " + studentName);
                 // The student name travels in the intent, while the sheet travels through the
                 // shared selectedSheet field. Both are set before startActivity.
-                _intent.putExtra("studentName", studentName);
+                intent.putExtra("studentName", studentName);
                 Application.getInstance().selectedSheet = list.get(position);
-                context.startActivity(_intent);
+                context.startActivity(intent);
             }
         });
     }
@@ -82,7 +82,7 @@ public class AdapterPorfolio extends RecyclerView.Adapter<AdapterPorfolio.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            ivPorfolio = (ImageView) itemView.findViewById(R.id.iv_porfolio_student_detail);
+            ivPorfolio = itemView.findViewById(R.id.iv_porfolio_student_detail);
         }
     }
 

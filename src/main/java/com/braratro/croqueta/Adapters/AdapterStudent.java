@@ -53,8 +53,8 @@ public class AdapterStudent extends RecyclerView.Adapter<AdapterStudent.ViewHold
         // The parent's context replaces the constructor's one. The click handler casts it to
         // Activity for the scene transition, so the RecyclerView must live in an Activity.
         context = parent.getContext();
-        View _view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
-        return new ViewHolder(_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class AdapterStudent extends RecyclerView.Adapter<AdapterStudent.ViewHold
         holder.tvName.setText(student.getName());
         holder.tvName.setTypeface(Configuration.typeDog);
 
-        File imageAgenda = new File(student.getAvatarPath());
+        File avatarFile = new File(student.getAvatarPath());
         // avatar_unknown is shown while the file loads. The callbacks take no action on success or
         // on error.
-        Picasso.get().load(imageAgenda).placeholder(Resources.getContext().getResources().getDrawable(R.drawable.avatar_unknown)).into(holder.ivAvatar, new Callback() {
+        Picasso.get().load(avatarFile).placeholder(Resources.getContext().getResources().getDrawable(R.drawable.avatar_unknown)).into(holder.ivAvatar, new Callback() {
             @Override
             public void onSuccess() {
 
@@ -94,8 +94,8 @@ public class AdapterStudent extends RecyclerView.Adapter<AdapterStudent.ViewHold
                 // the same name and match the animation.
                 intent.putExtra("transition_porfolio", ViewCompat.getTransitionName(holder.ivAvatar));
 
-                ActivityOptionsCompat _activity = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.ivAvatar, ViewCompat.getTransitionName(holder.ivAvatar));
-                context.startActivity(intent, _activity.toBundle());
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.ivAvatar, ViewCompat.getTransitionName(holder.ivAvatar));
+                context.startActivity(intent, options.toBundle());
             }
         });
     }
@@ -114,12 +114,12 @@ public class AdapterStudent extends RecyclerView.Adapter<AdapterStudent.ViewHold
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            clContainer = (ConstraintLayout) itemView.findViewById(R.id.cl_student_container);
-            ivAvatar = (ImageView) itemView.findViewById(R.id.iv_student_avatar);
+            clContainer = itemView.findViewById(R.id.cl_student_container);
+            ivAvatar = itemView.findViewById(R.id.iv_student_avatar);
             // Every row carries the same transition names. The avatar passed to
             // makeSceneTransitionAnimation is the one from the clicked row.
             ivAvatar.setTransitionName("transition_porfolio");
-            tvName = (TextView) itemView.findViewById(R.id.tv_student_name);
+            tvName = itemView.findViewById(R.id.tv_student_name);
             tvName.setTransitionName("transition_student_name");
 
         }

@@ -51,8 +51,8 @@ public class AdapterStudentForAlbum extends RecyclerView.Adapter<AdapterStudentF
         // The parent's context replaces the constructor's one. The Activity cast in the click
         // handler depends on it.
         context = parent.getContext();
-        View _view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
-        return new ViewHolder(_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -63,10 +63,10 @@ public class AdapterStudentForAlbum extends RecyclerView.Adapter<AdapterStudentF
         holder.tvName.setText(student.getName());
         holder.tvName.setTypeface(Configuration.typeDog);
 
-        File imageAgenda = new File(student.getAvatarPath());
+        File avatarFile = new File(student.getAvatarPath());
         // The avatar is loaded by absolute file path with no placeholder, so a row shows nothing
         // until the file loads.
-        Glide.with(context).load(imageAgenda.getAbsolutePath()).into(holder.ivAvatar);
+        Glide.with(context).load(avatarFile.getAbsolutePath()).into(holder.ivAvatar);
 
         holder.clContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,8 +80,8 @@ public class AdapterStudentForAlbum extends RecyclerView.Adapter<AdapterStudentF
 
                 intent.putExtra("transition_porfolio", ViewCompat.getTransitionName(holder.ivAvatar));
 
-                ActivityOptionsCompat _activity = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.ivAvatar, ViewCompat.getTransitionName(holder.ivAvatar));
-                context.startActivity(intent, _activity.toBundle());
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.ivAvatar, ViewCompat.getTransitionName(holder.ivAvatar));
+                context.startActivity(intent, options.toBundle());
             }
         });
     }
@@ -100,12 +100,12 @@ public class AdapterStudentForAlbum extends RecyclerView.Adapter<AdapterStudentF
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            clContainer = (ConstraintLayout) itemView.findViewById(R.id.cl_student_container);
-            ivAvatar = (ImageView) itemView.findViewById(R.id.iv_student_avatar);
+            clContainer = itemView.findViewById(R.id.cl_student_container);
+            ivAvatar = itemView.findViewById(R.id.iv_student_avatar);
             // Only the avatar gets a transition name here; the name TextView gets none, unlike in
             // AdapterStudent.
             ivAvatar.setTransitionName("transition_porfolio");
-            tvName = (TextView) itemView.findViewById(R.id.tv_student_name);
+            tvName = itemView.findViewById(R.id.tv_student_name);
 
         }
     }

@@ -49,8 +49,8 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         context = parent.getContext();
-        View _view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
-        return new ViewHolder(_view);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_student, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
 
         holder.tvName.setText(student.getName());
         holder.tvName.setTypeface(Configuration.typeDog);
-        File imageAgenda = new File(student.getAvatarPath());
+        File avatarFile = new File(student.getAvatarPath());
 
-        Glide.with(context).load(imageAgenda.getAbsolutePath()).into(holder.ivAvatar);
+        Glide.with(context).load(avatarFile.getAbsolutePath()).into(holder.ivAvatar);
 
         holder.clContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,10 +153,10 @@ public class AdapterStudentMultiSelector extends RecyclerView.Adapter<AdapterStu
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            clContainer = (ConstraintLayout) itemView.findViewById(R.id.cl_student_container);
-            llAvatarContainer = (LinearLayout) itemView.findViewById(R.id.ll_avatar_container);
-            ivAvatar = (ImageView) itemView.findViewById(R.id.iv_student_avatar);
-            tvName = (TextView) itemView.findViewById(R.id.tv_student_name);
+            clContainer = itemView.findViewById(R.id.cl_student_container);
+            llAvatarContainer = itemView.findViewById(R.id.ll_avatar_container);
+            ivAvatar = itemView.findViewById(R.id.iv_student_avatar);
+            tvName = itemView.findViewById(R.id.tv_student_name);
         }
     }
 }
