@@ -113,8 +113,8 @@ public class DDBBManager {
 
         for (int i=0; i<clas.getStudents().size(); i++) {
             HashMap<String, Object> student = new HashMap();
-            // The class's student list must hold StudentModel objects, or this cast throws.
-            StudentModel studentModel = (StudentModel) clas.getStudents().get(i);
+            // The class's student list must hold StudentModel objects, or this line throws.
+            StudentModel studentModel = clas.getStudents().get(i);
             student.put("guid", studentModel.getGuid());
             student.put("name", studentModel.getName());
             student.put("avatar", studentModel.getAvatarUrl());
@@ -187,7 +187,7 @@ public class DDBBManager {
                     // ABS_PATH_APP_STORAGE + "avatars/" + the text after the avatar URL's last
                     // slash, not from the stored avatar_path. Any other missing student field
                     // throws on toString().
-                    StudentModel student = new StudentModel(((HashMap) students.get(j)).get("guid").toString(),((HashMap) students.get(j)).get("name").toString(), ((HashMap) students.get(j)).get("avatar").toString(),((HashMap) students.get(j)).get("avatar_version")==null?0:Integer.parseInt(((HashMap) students.get(j)).get("avatar_version").toString()),Configuration.ABS_PATH_APP_STORAGE+ "avatars/" + Tools.getStringAfterLastSlash(((HashMap) students.get(j)).get("avatar").toString()), ((HashMap) students.get(j)).get("birthdate").toString(), ((HashMap) students.get(j)).get("created_at").toString(), ((HashMap) students.get(j)).get("modified_at").toString());
+                    StudentModel student = new StudentModel(students.get(j).get("guid").toString(),students.get(j).get("name").toString(), students.get(j).get("avatar").toString(),students.get(j).get("avatar_version")==null?0:Integer.parseInt(students.get(j).get("avatar_version").toString()),Configuration.ABS_PATH_APP_STORAGE+ "avatars/" + Tools.getStringAfterLastSlash(students.get(j).get("avatar").toString()), students.get(j).get("birthdate").toString(), students.get(j).get("created_at").toString(), students.get(j).get("modified_at").toString());
                     studentsList.add(student);
                 }
 
@@ -211,7 +211,7 @@ public class DDBBManager {
 
     /**********************************************SHEETS**********************************************************/
 
-    public MutableDocument saveSheet(String classGuidFromSheet, String sheetGuidFromSheet, String albumName, String image) {
+    public MutableDocument saveSheet(String classGuidFromSheet, String sheetGuidFromSheet, String albumName, String qr) {
 
         // One timestamp is shared by the sheet and its scan entry.
         String date = Tools.getCurrentDateForDB();
@@ -251,7 +251,7 @@ public class DDBBManager {
         sheet.put("highlight", null);
         sheet.put("drawing", null);
         sheet.put("students_guid", studentsGuid);
-        sheet.put("qr", image);
+        sheet.put("qr", qr);
         sheet.put("album_name",albumName);
         sheet.put("created_at", date);
         sheet.put("modified_at", null);
@@ -397,7 +397,7 @@ public class DDBBManager {
                 String created_at = (String) doc.get("created_at");
                 // Each row must have a scan map with a guid. A row without one ends the whole read
                 // with null.
-                String scan = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
+                String scanGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
                 HashMap<String,Object> drawing = (HashMap<String, Object>) doc.get("drawing");
                 AppLogger.info("drawing map: " + drawing );
                 String drawingGuid = null;
@@ -407,7 +407,7 @@ public class DDBBManager {
                 String highlightGuid = null;
                 if (highlight != null) highlightGuid = (String) highlight.get("guid");
 
-                SheetModel sheetModel = new SheetModel(guid, scan, drawingGuid, highlightGuid, created_at);
+                SheetModel sheetModel = new SheetModel(guid, scanGuid, drawingGuid, highlightGuid, created_at);
                 sheetList.add(sheetModel);
             }
 
@@ -442,7 +442,7 @@ public class DDBBManager {
 
                 String guid = (String) doc.get("guid");
                 String created_at = (String) doc.get("created_at");
-                String scan = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
+                String scanGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
                 String classGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid_class");
                 String drawingGuid = null;
                 HashMap<String,Object> drawing = (HashMap<String, Object>) doc.get("drawing");
@@ -452,7 +452,7 @@ public class DDBBManager {
                 if (highlight != null) highlightGuid = (String) highlight.get("guid");
 
                 if (classGuid.equals(selectedClassGuid)) {
-                    SheetModel sheetModel = new SheetModel(guid, scan, drawingGuid, highlightGuid, created_at);
+                    SheetModel sheetModel = new SheetModel(guid, scanGuid, drawingGuid, highlightGuid, created_at);
                     sheetList.add(sheetModel);
                 }
             }
@@ -487,7 +487,7 @@ public class DDBBManager {
 
                 String guid = (String) doc.get("guid");
                 String created_at = (String) doc.get("created_at");
-                String scan = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
+                String scanGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
                 String classGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid_class");
                 String drawingGuid = null;
                 HashMap<String,Object> drawing = (HashMap<String, Object>) doc.get("drawing");
@@ -497,7 +497,7 @@ public class DDBBManager {
                 if (highlight != null) highlightGuid = (String) highlight.get("guid");
 
                 if (classGuid.equals(selectedClassGuid)) {
-                    SheetModel sheetModel = new SheetModel(guid, scan, drawingGuid, highlightGuid, created_at);
+                    SheetModel sheetModel = new SheetModel(guid, scanGuid, drawingGuid, highlightGuid, created_at);
                     sheetList.add(sheetModel);
                 }
             }
@@ -534,7 +534,7 @@ public class DDBBManager {
                 String guid = (String) doc.get("guid");
                 String created_at = (String) doc.get("created_at");
                 String studentsGuid = (String) doc.get("students_guid");
-                String scan = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
+                String scanGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid");
                 String classGuid = (String) ((HashMap<String, Object>) doc.get("scan")).get("guid_class");
                 String drawingGuid = null;
                 HashMap<String,Object> drawing = (HashMap<String, Object>) doc.get("drawing");
@@ -544,7 +544,7 @@ public class DDBBManager {
                 if (highlight != null) highlightGuid = (String) highlight.get("guid");
 
                 if (classGuid.equals(selectedClassGuid) && studentsGuid.contains(selectedStudentGuid)) {
-                    SheetModel sheetModel = new SheetModel(guid, scan, drawingGuid, highlightGuid, created_at);
+                    SheetModel sheetModel = new SheetModel(guid, scanGuid, drawingGuid, highlightGuid, created_at);
                     sheetList.add(sheetModel);
                 }
             }
