@@ -130,8 +130,7 @@ public class Tools {
      */
     public static int daysBetweenTwoDates(Date date1, Date date2){
         long diff = date2.getTime() - date1.getTime();
-        int dias = (int) (diff/(1000*60*60*24));
-        return dias;
+        return (int) (diff/(1000*60*60*24));
 
     }
 

@@ -39,8 +39,8 @@ public class GoogleSigner {
      * still the earlier one (or null), and the new token lands in mToken later.
      */
     public static String silentLogin(Context context) {
-        GoogleSigner secreto = new GoogleSigner(context);
-        secreto.silentLogin();
+        GoogleSigner signer = new GoogleSigner(context);
+        signer.silentLogin();
         return mToken;
     }
 

@@ -47,7 +47,7 @@ public class ParticleSystem {
 		for(Particle particle: particles){ 
 			 particle.x+=particle.speedX;
 			 particle.y+=particle.speedY;
-			 particle.z+=particle.SpeedZ;
+			 particle.z+=particle.speedZ;
 		 } 
 	 }
 	 
@@ -68,15 +68,15 @@ public class ParticleSystem {
 	 }
 	 
 	private class Particle {
-		 float x, y, z, speedX, speedY, SpeedZ;
+		 float x, y, z, speedX, speedY, speedZ;
 		 Bitmap image;
-		 public Particle( float x, float y, float z, float speedX, float speedY, float SpeedZ, Bitmap image){
+		 public Particle( float x, float y, float z, float speedX, float speedY, float speedZ, Bitmap image){
 			 this.x=x;
 			 this.y=y;
 			 this.z=z;
 			 this.speedX=speedX;
 			 this.speedY=speedY;
-			 this.SpeedZ=SpeedZ;
+			 this.speedZ=speedZ;
 			 this.image=image;
 		 }
 		 
