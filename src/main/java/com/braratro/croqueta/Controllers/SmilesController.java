@@ -118,8 +118,7 @@ public class SmilesController {
                     // upright by itself.
                     if(rotation!=0) mat.preRotate(rotation);
                     Bitmap rotatedImage = Bitmap.createBitmap(resizeImage, 0, 0, resizeImage.getWidth(), resizeImage.getHeight(), mat, false);
-                    Bitmap resizedRotatedImage = rotatedImage;
-                    resizedRotatedImage.compress(Bitmap.CompressFormat.JPEG, 70, resizeStream);
+                    rotatedImage.compress(Bitmap.CompressFormat.JPEG, 70, resizeStream);
                     resizeStream.close();
                     // When offline, a CREATE_SMILE history entry keyed by the smile guid is stored
                     // in place of the upload. The extra guid is the entry's own id.
@@ -184,11 +183,11 @@ public class SmilesController {
                 // File.separator is "/" on Android, so it works as the URL path separator.
                 String query = "https://app.example/api/images" + File.separator + "smiles" + "?fromCommit=" + params[0];
                 AppLogger.info("smiles request: " + query);
-                RequestModel httpConnection;
+                RequestModel requestModel;
                 ContentValues header = new ContentValues();
                 header.put("session", Application.getInstance().getSessionId());
-                httpConnection = HttpConnection.open(query, "GET", 3000, null, header);
-                String strResponse = Tools.inputStreamToString(httpConnection.getResponse());
+                requestModel = HttpConnection.open(query, "GET", 3000, null, header);
+                String strResponse = Tools.inputStreamToString(requestModel.getResponse());
                 AppLogger.info("request smile response: " + strResponse);
                 return strResponse;
             } catch (Exception e) {
@@ -209,7 +208,7 @@ public class SmilesController {
             try {
                 HashMap<String, Object> smile;
                 // Stays 0 if no entry has a positive commit.
-                int localIdTemp = 0;
+                int maxCommit = 0;
                 urls = new HashMap<>();
                 JSONObject json = new JSONObject(result);
                 if (json.getString("status").equals("success")) {
@@ -217,23 +216,23 @@ public class SmilesController {
                     final JSONArray json_array = data.getJSONArray("images");
                     totalDownloads = json_array.length();
                     for (int i = 0; i < json_array.length(); i++) {
-                        JSONObject objectTemp = json_array.getJSONObject(i);
-                        int commit = objectTemp.getInt("commit");
+                        JSONObject imageJson = json_array.getJSONObject(i);
+                        int commit = imageJson.getInt("commit");
                         // Tracks the maximum commit, so entries may come in any order; commits 5,
                         // 12 and 9 leave 12.
-                        if(commit>localIdTemp) localIdTemp = commit;
+                        if(commit>maxCommit) maxCommit = commit;
                         smile = new HashMap<>();
-                        smile.put("guid", objectTemp.getString("guid"));
+                        smile.put("guid", imageJson.getString("guid"));
                         // Stored as a string even though it was read as an int above.
-                        smile.put("commit", objectTemp.getString("commit"));
-                        smile.put("status", objectTemp.getString("status"));
+                        smile.put("commit", imageJson.getString("commit"));
+                        smile.put("status", imageJson.getString("status"));
                         smile.put("type", "smile");
-                        smile.put("guid_class", objectTemp.getString("classroom_guid"));
-                        smile.put("image_type", objectTemp.getString("image_type"));
-                        smile.put("filename", objectTemp.getString("filename"));
-                        smile.put("url", objectTemp.getString("url"));
-                        smile.put("created_at", objectTemp.getString("created_at"));
-                        smile.put("modified_at", objectTemp.getString("modified_at"));
+                        smile.put("guid_class", imageJson.getString("classroom_guid"));
+                        smile.put("image_type", imageJson.getString("image_type"));
+                        smile.put("filename", imageJson.getString("filename"));
+                        smile.put("url", imageJson.getString("url"));
+                        smile.put("created_at", imageJson.getString("created_at"));
+                        smile.put("modified_at", imageJson.getString("modified_at"));
                         // Deleted entries are not downloaded but are still saved below.
                         if(!smile.get("status").equals("deleted")){
                             new downloadSmile().execute((String) smile.get("url"), (String) smile.get("guid"));
@@ -242,7 +241,7 @@ public class SmilesController {
                     }
                     // The stored commit only changes when at least one entry had a positive
                     // commit.
-                    if(localIdTemp != 0 && json_array.length() > 0) PreferencesController.setSmilesCommit(localIdTemp);
+                    if(maxCommit != 0 && json_array.length() > 0) PreferencesController.setSmilesCommit(maxCommit);
                     listener.smilesUpdated();
                 } else {
                     // A non-success status leaves the stored commit unchanged.
@@ -366,11 +365,11 @@ public class SmilesController {
             guid = params[0];
             String query = "https://app.example/api/images" + File.separator + guid + File.separator + "show";
             AppLogger.info("show smile request: " + query);
-            RequestModel httpConnection;
+            RequestModel requestModel;
             ContentValues header = new ContentValues();
             header.put("session", Application.getInstance().getSessionId());
-            httpConnection = HttpConnection.open(query, "POST", 1000, null, header);
-            return httpConnection;
+            requestModel = HttpConnection.open(query, "POST", 1000, null, header);
+            return requestModel;
         }
 
         @Override
@@ -395,14 +394,14 @@ public class SmilesController {
             guid = params[0];
             String query = "https://app.example/api/images" + File.separator + guid;
             AppLogger.info("smile delete request: " + query);
-            RequestModel httpConnection = null;
+            RequestModel requestModel = null;
             ContentValues header = new ContentValues();
             header.put("session", Application.getInstance().getSessionId());
             // When offline no request is made and null is returned.
             if(ConnectionManager.getSingleton(Resources.getContext()).isConnectionAvailable()) {
-                httpConnection = HttpConnection.open(query, "DELETE", 1000, null, header);
+                requestModel = HttpConnection.open(query, "DELETE", 1000, null, header);
             }
-            return httpConnection;
+            return requestModel;
         }
 
         @Override
@@ -457,7 +456,7 @@ public class SmilesController {
             String filename = Tools.getStringAfterLastSlash(url);
             if(!filename.endsWith(".jpg"))
                 filename = filename + ".jpg";
-            saveFile(file(url), filename);
+            saveFile(downloadBytes(url), filename);
 
             return null;
         }
@@ -474,7 +473,7 @@ public class SmilesController {
         /**
          * GETs the URL with 5 s connect and read timeouts. Any failure returns null.
          */
-        private byte[] file(String surl) {
+        private byte[] downloadBytes(String surl) {
             //connect to web
             try {
                 URL url = new URL(surl);
