@@ -320,7 +320,7 @@ public class PorfolioController {
                 Map<String, Object> object = sheets[0].toMap();
 
                 String sheet_guid = (String) object.get("guid");
-                String sheet_name = (String) object.get("album_name");
+                String album_name = (String) object.get("album_name");
                 String students_guid = (String) object.get("students_guid");
 
                 // The scan map must hold filename, mimetype, guid and guid_class. A missing map or
@@ -386,7 +386,7 @@ public class PorfolioController {
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_guid", sheet_guid));
                 // The sheet name is always sent empty, and the album name goes in sheet_album.
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_name", ""));
-                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", sheet_name));
+                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", album_name));
                 multipartRequest.addPart(new MultipartRequest.FormPart("classroom_guid", class_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("students_guid", students_guid));
                 multipartRequest.addPart(new MultipartRequest.FilePart("file", mimetype, filename, byteArray));
@@ -427,7 +427,7 @@ public class PorfolioController {
                 Map<String, Object> object = sheets[0].toMap();
 
                 String sheet_guid = (String) object.get("guid");
-                String sheet_name = (String) object.get("album_name");
+                String album_name = (String) object.get("album_name");
                 String students_guid = (String) object.get("students_guid");
 
                 // Only called for a sheet that already has a drawing map, since saveEditedSheet
@@ -490,7 +490,7 @@ public class PorfolioController {
                 multipartRequest.addPart(new MultipartRequest.FormPart("guid", image_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_guid", sheet_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_name", ""));
-                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", sheet_name));
+                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", album_name));
                 multipartRequest.addPart(new MultipartRequest.FormPart("classroom_guid", class_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("students_guid", students_guid));
                 multipartRequest.addPart(new MultipartRequest.FilePart("file", mimetype, filename, byteArray));
@@ -614,7 +614,7 @@ public class PorfolioController {
                 Map<String, Object> object = sheets[0].toMap();
 
                 String sheet_guid = (String) object.get("guid");
-                String sheet_name = (String) object.get("album_name");
+                String album_name = (String) object.get("album_name");
                 String students_guid = (String) object.get("students_guid");
 
                 Map<String, String> image = (Map<String, String>) object.get("highlight");
@@ -675,7 +675,7 @@ public class PorfolioController {
                 multipartRequest.addPart(new MultipartRequest.FormPart("guid", image_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_guid", sheet_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("sheet_name", ""));
-                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", sheet_name));
+                multipartRequest.addPart(new MultipartRequest.FormPart("sheet_album", album_name));
                 multipartRequest.addPart(new MultipartRequest.FormPart("classroom_guid", class_guid));
                 multipartRequest.addPart(new MultipartRequest.FormPart("students_guid", students_guid));
                 multipartRequest.addPart(new MultipartRequest.FilePart("file", mimetype, filename, byteArray));
@@ -965,11 +965,11 @@ public class PorfolioController {
                             document.put("scan", scan);
                             if (!sheetStatus.equals("deleted")) {
                                 //descargamos la imagen
-                                downloadSheet t = new downloadSheet();
+                                downloadSheet task = new downloadSheet();
                                 // Runs on the thread pool so each image download runs in parallel
                                 // and does not wait behind the serial queue that plain execute()
                                 // uses. Downloads start before the sheet is saved locally.
-                                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jScan.getString("url"), (String) scan.get("mimetype"));
+                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jScan.getString("url"), (String) scan.get("mimetype"));
                             }
                         }
 
@@ -994,8 +994,8 @@ public class PorfolioController {
                             document.put("drawing", drawing);
                             if (!sheetStatus.equals("deleted")) {
                                 //descargamos la imagen
-                                downloadSheet t = new downloadSheet();
-                                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jDrawing.getString("url"), (String) drawing.get("mimetype"));
+                                downloadSheet task = new downloadSheet();
+                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jDrawing.getString("url"), (String) drawing.get("mimetype"));
                             }
                         }
 
@@ -1021,8 +1021,8 @@ public class PorfolioController {
                             document.put("highlight", highlight);
                             if (!sheetStatus.equals("deleted")) {
                                 //descargamos la imagen
-                                downloadSheet t = new downloadSheet();
-                                t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jHighlight.getString("url"), (String) highlight.get("mimetype"));
+                                downloadSheet task = new downloadSheet();
+                                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jHighlight.getString("url"), (String) highlight.get("mimetype"));
                             }
                         }
 
@@ -1103,8 +1103,7 @@ public class PorfolioController {
                     filename = filename + ".jpg";
             }
 
-            byte[] bytes = file(downloadUrl);
-            saveFile(bytes, filename);
+            saveFile(downloadBytes(downloadUrl), filename);
 
             return downloadUrl;
         }
@@ -1114,16 +1113,16 @@ public class PorfolioController {
             super.onPostExecute(s);
         }
 
-        private byte[] file(String url) {
+        private byte[] downloadBytes(String url) {
             try {
 
-                URL u = new URL(url);
+                URL fileUrl = new URL(url);
                 // The connect timeout and the read timeout are each 5000 ms.
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
-                c.setReadTimeout(5000);
-                c.setConnectTimeout(5000);
-                c.setRequestMethod("GET");
-                InputStream in = c.getInputStream();
+                HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+                connection.setReadTimeout(5000);
+                connection.setConnectTimeout(5000);
+                connection.setRequestMethod("GET");
+                InputStream in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int bytesRead;
@@ -1132,7 +1131,7 @@ public class PorfolioController {
                     bos.write(buffer, 0, bytesRead);
                 }
                 in.close();
-                c.disconnect();
+                connection.disconnect();
                 byte[] output = bos.toByteArray();
 
                 byte[] output2 = new byte[output.length];
