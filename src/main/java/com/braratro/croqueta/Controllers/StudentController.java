@@ -94,8 +94,7 @@ public class StudentController {
         @Override
         protected String doInBackground(String... params) {
             String fileName = Tools.getStringAfterLastSlash(params[0]);
-            byte[] mybytearray = file(params[0]);
-            saveFile(mybytearray, fileName);
+            saveFile(downloadBytes(params[0]), fileName);
             return null;
         }
 
@@ -104,21 +103,21 @@ public class StudentController {
             super.onPostExecute(aVoid);
         }
 
-        private byte[] file(String url) {
+        private byte[] downloadBytes(String url) {
             byte[] bytes = null;
             URL urlD;
 
             try {
-                HttpURLConnection c;
+                HttpURLConnection connection;
 
                 urlD = new URL(url);
 
-                c = (HttpURLConnection) urlD.openConnection();
-                c.setReadTimeout(5000);
-                c.setConnectTimeout(5000);
-                c.setRequestMethod("GET");
+                connection = (HttpURLConnection) urlD.openConnection();
+                connection.setReadTimeout(5000);
+                connection.setConnectTimeout(5000);
+                connection.setRequestMethod("GET");
 
-                InputStream in = c.getInputStream();
+                InputStream in = connection.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -128,7 +127,7 @@ public class StudentController {
                 }
 
                 in.close();
-                c.disconnect();
+                connection.disconnect();
                 byte[] b1 = os.toByteArray();
                 bytes = new byte[b1.length];
 
