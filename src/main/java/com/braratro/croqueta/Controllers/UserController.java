@@ -266,10 +266,10 @@ public class UserController {
                     Application.getInstance().setIsLogued(true);
                     PreferencesController.setIsLogged(true);
 
-                    ClassesController courseController = new ClassesController(mContext);
+                    ClassesController classesController = new ClassesController(mContext);
                     if (Tools.controlVersion(mContext))
                         PreferencesController.setClassesCommit(0);
-                    courseController.requestClasses();
+                    classesController.requestClasses();
 
                     new SocketController(Resources.getContext()).init();
 
@@ -296,7 +296,7 @@ public class UserController {
 
         @Override
         protected String doInBackground(String... params) {
-            byte[] mybytearray = HttpConnection.file("https://learning-platform.example/i2c/avatars/" + params[0], Application.getInstance().getSessionId());
+            byte[] avatarBytes = HttpConnection.file("https://learning-platform.example/i2c/avatars/" + params[0], Application.getInstance().getSessionId());
 
             File fileRoot = new File(Configuration.ABS_PATH_APP_STORAGE);
             if (!fileRoot.exists()) {
@@ -308,7 +308,7 @@ public class UserController {
                 fileRoot.mkdir();
             }
 
-            Tools.saveByteArrayInPath(Configuration.ABS_PATH_APP_STORAGE + "avatars/", "avatar.png", mybytearray);
+            Tools.saveByteArrayInPath(Configuration.ABS_PATH_APP_STORAGE + "avatars/", "avatar.png", avatarBytes);
 
             return null;
         }
@@ -408,8 +408,7 @@ public class UserController {
         @Override
         protected String doInBackground(String... params) {
             String token = GoogleSigner.silentLogin(Resources.getContext());
-            String apiResponse = getApiResponseToToken(token);
-            return apiResponse;
+            return getApiResponseToToken(token);
         }
 
         @Override
@@ -434,8 +433,8 @@ public class UserController {
                     Application.getInstance().setIsLogued(true);
                     PreferencesController.setIsLogged(true);
 
-                    ClassesController courseController = new ClassesController(mContext);
-                    courseController.requestClasses();
+                    ClassesController classesController = new ClassesController(mContext);
+                    classesController.requestClasses();
                     new SocketController(Resources.getContext()).init();
                     HistoryController.getInstance().checkHistory();
 
