@@ -94,30 +94,30 @@ public class ClassesController {
                 }
 
                 for (int i = 0; i < classes.length(); i++) {
-                    JSONObject obj = classes.getJSONObject(i);
-                    String guid = obj.getString("guid");
-                    int classCommit = obj.getInt("commit");
-                    String status = obj.getString("status");
-                    String name = obj.getString("name");
+                    JSONObject classJson = classes.getJSONObject(i);
+                    String guid = classJson.getString("guid");
+                    int classCommit = classJson.getInt("commit");
+                    String status = classJson.getString("status");
+                    String name = classJson.getString("name");
                     // optInt gives 0 when avatar is missing. The other fields use get*, which
                     // throws on a missing key and abandons the remaining classrooms.
-                    int avatar = obj.optInt("avatar");
-                    String createdAt = obj.getString("created_at");
-                    String modifiedAt = obj.getString("modified_at");
-                    int isActive = obj.getInt("is_active");
+                    int avatar = classJson.optInt("avatar");
+                    String createdAt = classJson.getString("created_at");
+                    String modifiedAt = classJson.getString("modified_at");
+                    int isActive = classJson.getInt("is_active");
 
                     ArrayList<StudentModel> students = new ArrayList<>();
-                    JSONArray studentsJA = obj.getJSONArray("students");
+                    JSONArray studentsJA = classJson.getJSONArray("students");
                     for (int j = 0; j < studentsJA.length(); j++) {
 
-                        JSONObject studentsObj = studentsJA.getJSONObject(j);
-                        String studGuid = studentsObj.getString("guid");
-                        int avatarVersion = studentsObj.optInt("avatar_version");
-                        String studName = studentsObj.getString("name");
-                        String birthdate = studentsObj.getString("birthdate");
-                        String avatarUrl = studentsObj.getString("avatar");
-                        String studCreatedAt = studentsObj.getString("created_at");
-                        String studModifiedAt = studentsObj.getString("modified_at");
+                        JSONObject studentJson = studentsJA.getJSONObject(j);
+                        String studGuid = studentJson.getString("guid");
+                        int avatarVersion = studentJson.optInt("avatar_version");
+                        String studName = studentJson.getString("name");
+                        String birthdate = studentJson.getString("birthdate");
+                        String avatarUrl = studentJson.getString("avatar");
+                        String studCreatedAt = studentJson.getString("created_at");
+                        String studModifiedAt = studentJson.getString("modified_at");
                         // The local file goes in the "avatars/" folder under app storage and is
                         // named from the remote avatar URL.
                         String localAvatarUrl = Configuration.ABS_PATH_APP_STORAGE + "avatars/" + Tools.getStringAfterLastSlash(avatarUrl);
@@ -213,13 +213,13 @@ public class ClassesController {
     }
 
     public ArrayList<SheetModel> getImageSheetsPrevThisMonth(ArrayList<SheetModel> sheetModelArrayList) {
-        ArrayList<SheetModel> thisMonth = new ArrayList<>();
+        ArrayList<SheetModel> olderSheets = new ArrayList<>();
         for (int i = 0; i < sheetModelArrayList.size(); i++) {
             int days = Tools.daysBetweenTwoDates(Tools.stringToDate(sheetModelArrayList.get(i).getDate()), new Date());
             if (days > 30) {
-                thisMonth.add(sheetModelArrayList.get(i));
+                olderSheets.add(sheetModelArrayList.get(i));
             }
         }
-        return thisMonth;
+        return olderSheets;
     }
 }
