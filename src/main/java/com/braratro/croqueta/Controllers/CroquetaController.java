@@ -72,9 +72,7 @@ public class CroquetaController {
             params.put("payload", payload);
 
             // The timeout is 1000 ms, shorter than the 5000 ms used for the classes sync.
-            RequestModel requestModel = HttpConnection.open(url, "DELETE", 1000, params, headers);
-
-            return requestModel;
+            return HttpConnection.open(url, "DELETE", 1000, params, headers);
 
         }
 
@@ -113,9 +111,7 @@ public class CroquetaController {
             String payload = "{\"guid\":\"" + Application.getInstance().croquetaGuid + "\",\"data\":{\"success\":0}}";
             params.put("payload", payload);
 
-            RequestModel requestModel = HttpConnection.open(url, "DELETE", 1000, params, headers);
-
-            return requestModel;
+            return HttpConnection.open(url, "DELETE", 1000, params, headers);
 
         }
 
@@ -155,9 +151,7 @@ public class CroquetaController {
             String payload = "{\"guid\":\"" + Application.getInstance().croquetaGuid + "\",\"data\":{\"success\":1, \"word\":" + JSONObject.quote(word) + "}}";
             requestParams.put("payload", payload);
 
-            RequestModel requestModel = HttpConnection.open(url, "DELETE", 1000, requestParams, headers);
-
-            return requestModel;
+            return HttpConnection.open(url, "DELETE", 1000, requestParams, headers);
 
         }
 
@@ -201,9 +195,7 @@ public class CroquetaController {
                 String payload = "{\"guid\":\"" + Application.getInstance().croquetaGuid + "\",\"data\":{\"success\":" + success + ", \"image_url\": \"" + url + "\", \"image_guid\":\"" + guid + "\", \"smiles\": \"" + Application.getInstance().smiles + "\", \"total_faces\": \"" + Application.getInstance().faces.size() + "\"}}";
                 requestParams.put("payload", payload);
 
-                RequestModel requestModel = HttpConnection.open(apiUrl, "DELETE", 1000, requestParams, headers);
-
-                return requestModel;
+                return HttpConnection.open(apiUrl, "DELETE", 1000, requestParams, headers);
 
             } catch (Exception e) {
                 AppLogger.error("Exception ending smile croqueta time");
