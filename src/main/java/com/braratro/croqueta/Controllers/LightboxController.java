@@ -180,18 +180,18 @@ public class LightboxController {
      * The composition name is passed as the task's single parameter; the work runs off the main
      * thread behind a loading dialog.
      */
-    public void asyncDuplicateComposition(String compository) {
-        duplicateComposition dt = new duplicateComposition();
-        String[] url = new String[1];
-        url[0] = compository;
-        dt.execute(url);
+    public void asyncDuplicateComposition(String compositionName) {
+        duplicateComposition task = new duplicateComposition();
+        String[] names = new String[1];
+        names[0] = compositionName;
+        task.execute(names);
     }
 
-    public void asyncDeleteCompisition(String compository) {
-        deleteComposition dt = new deleteComposition();
-        String[] url = new String[1];
-        url[0] = compository;
-        dt.execute(url);
+    public void asyncDeleteCompisition(String compositionName) {
+        deleteComposition task = new deleteComposition();
+        String[] names = new String[1];
+        names[0] = compositionName;
+        task.execute(names);
     }
 
     /**
@@ -250,12 +250,12 @@ public class LightboxController {
             // duplicate from disk
             String nameCopied = name + " - copia";
             File currentFolder = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Caja de luz/" + name + "/");
-            File currentFolder2 = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Caja de luz/" + nameCopied + "/");
-            currentFolder2.mkdir();
+            File copyFolder = new File(Configuration.ABS_PATH_APP_STORAGE + "Pictures/Caja de luz/" + nameCopied + "/");
+            copyFolder.mkdir();
 
             File files[] = currentFolder.listFiles();
             for (File f : files) {
-                Tools.copyFileFromFolderToAnother(f.getAbsolutePath(), currentFolder2 +"/"+ f.getName());
+                Tools.copyFileFromFolderToAnother(f.getAbsolutePath(), copyFolder +"/"+ f.getName());
             }
         }
     }
