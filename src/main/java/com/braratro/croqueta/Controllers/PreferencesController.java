@@ -29,7 +29,7 @@ public class PreferencesController {
      * Cached album set, assigned only by getAlbums. addAlbum uses it, so getAlbums must have run
      * first.
      */
-    private static Set<String> _setFromPrefs;
+    private static Set<String> cachedAlbums;
 
     public static void setLanguage(String language) {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
@@ -43,10 +43,10 @@ public class PreferencesController {
         return sp.getString("language", "es_ES");
     }
 
-    public static void setIsLogged(boolean b) {
+    public static void setIsLogged(boolean isLogged) {
         SharedPreferences sp = Resources.getContext().getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
-        spe.putBoolean("is_logged", b).apply();
+        spe.putBoolean("is_logged", isLogged).apply();
     }
 
     public static boolean isLogged() {
@@ -115,8 +115,8 @@ public class PreferencesController {
         AppLogger.info("add album: "+album);
         // The whole cached set is written back, so albums stored since the last getAlbums are
         // replaced by the cached copy plus this one.
-        _setFromPrefs.add(album);
-        speditor.putStringSet("albums", _setFromPrefs).apply();
+        cachedAlbums.add(album);
+        speditor.putStringSet("albums", cachedAlbums).apply();
     }
 
     public static Set<String> getAlbums() {
@@ -125,7 +125,7 @@ public class PreferencesController {
         // The set returned by getStringSet must not be modified, so callers and the cache get a
         // copy.
         Set<String> set = new HashSet<>(setFromPrefs);
-        _setFromPrefs = set;
+        cachedAlbums = set;
         return set;
     }
 
