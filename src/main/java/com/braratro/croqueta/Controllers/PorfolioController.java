@@ -1075,7 +1075,7 @@ public class PorfolioController {
             AppLogger.info("status code: " + requestModel.getStatusCode());
 
             // The body is read and logged only for status 200.
-            if (requestModel.getStatusCode() == 200) {
+            if (requestModel.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String response = Tools.inputStreamToString(requestModel.getResponse());
                 AppLogger.info("show sheet response: " + response);
             }

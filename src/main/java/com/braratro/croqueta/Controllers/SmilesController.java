@@ -376,7 +376,7 @@ public class SmilesController {
         protected void onPostExecute(RequestModel result) {
             super.onPostExecute(result);
 
-            if(result.getStatusCode() == 200) {
+            if(result.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String strResponse = Tools.inputStreamToString(result.getResponse());
                 AppLogger.info("show smile response: " + strResponse);
             }
