@@ -63,7 +63,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
      * The corners of the last scan: findEdges empties it, then adds the four it finds.
      */
     private ArrayList<PointModel> points = new ArrayList<>();
-    private String temPath = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/temp.jpg";
+    private String tempPath = Configuration.ABS_PATH_APP_STORAGE + "Pictures/Porfolios/temp.jpg";
     private CameraBridgeViewBase cameraBridgeViewBase;
     /**
      * Stays null until a QR code is read; once it is set, onCameraFrame stops calling scanQr.
@@ -76,7 +76,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_scan);
         ButterKnife.bind(this);
-        cameraBridgeViewBase = (CameraBridgeViewBase) findViewById(R.id.camera_scanner);
+        cameraBridgeViewBase = findViewById(R.id.camera_scanner);
         cameraBridgeViewBase.setCvCameraViewListener(this);
 
         this.initOpenCv();
@@ -136,7 +136,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
                             }
 
                             Intent intent = new Intent(ScanActivity.this, ImageEditorActivity.class);
-                            intent.putExtra("imagePath", temPath);
+                            intent.putExtra("imagePath", tempPath);
                             intent.putExtra("points", points);
                             startActivityForResult(intent, 1);
                         }
@@ -175,7 +175,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
         Utils.matToBitmap(imgOr, bitmap);
         AppLogger.info("0.3");
 
-        // The frame is saved to temPath before detection, and that file is what the editor
+        // The frame is saved to tempPath before detection, and that file is what the editor
         // receives as imagePath. A frame that can't be written gives no points.
         if (!writeBitmapInStorage(bitmap)) return;
         AppLogger.info("1");
@@ -194,8 +194,8 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
 
         AppLogger.info("3");
         Mat drawing = drawContour(edged, img);
-        Bitmap bitmap1 = Bitmap.createBitmap(drawing.width(), drawing.height(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(drawing, bitmap1);
+        Bitmap drawingBitmap = Bitmap.createBitmap(drawing.width(), drawing.height(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(drawing, drawingBitmap);
 
 
         AppLogger.info("4");
@@ -226,23 +226,23 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
 
         for( int i = 0; i< contours.size(); i++ ) {
             Mat contour = contours.get(i);
-            int x = contour.width();
+            int contourWidth = contour.width();
             MatOfPoint2f contourP = new MatOfPoint2f(contours.get(i).toArray());
             // The tolerance is 2% of the perimeter, e.g. 8 px for a 400 px outline. Contours of 50
             // px perimeter or less give epsilon ≤ 1 and are skipped.
             double epsilon = 0.02 * Imgproc.arcLength(contourP, true);
             if(epsilon > 1.0){
                 Imgproc.approxPolyDP(contourP, approxCurve, epsilon, true);
-                MatOfPoint newT = new MatOfPoint(approxCurve.toArray());
-                if(newT.total() == 4 && Math.abs(Imgproc.contourArea(newT))> 5000){
-                    if(Imgproc.isContourConvex(newT)){
-                        double a = Math.abs(Imgproc.contourArea(newT));
-                        if(a>maxArea) {
-                            if (src.width() > x) {
+                MatOfPoint approxPolygon = new MatOfPoint(approxCurve.toArray());
+                if(approxPolygon.total() == 4 && Math.abs(Imgproc.contourArea(approxPolygon))> 5000){
+                    if(Imgproc.isContourConvex(approxPolygon)){
+                        double area = Math.abs(Imgproc.contourArea(approxPolygon));
+                        if(area>maxArea) {
+                            if (src.width() > contourWidth) {
                                 AppLogger.info("contour area: "+ Imgproc.contourArea(contour));
-                                maxArea = Math.abs(Imgproc.contourArea(newT));
-                                AppLogger.info("mat width: " + src.width() + " - contour width: "+ x);
-                                polygonPoints = newT.toArray();
+                                maxArea = Math.abs(Imgproc.contourArea(approxPolygon));
+                                AppLogger.info("mat width: " + src.width() + " - contour width: "+ contourWidth);
+                                polygonPoints = approxPolygon.toArray();
 
 
                                 idx = i;
@@ -258,15 +258,15 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
             // no page found: fall back to a frame inset from the image borders
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int hight = metrics.heightPixels;
+            int height = metrics.heightPixels;
             int width = metrics.widthPixels;
             // Corners run top-left, bottom-left, bottom-right, top-right, inset 50 px. The bottom
             // is raised by an eighth of the screen height as well. Example: with a 1920 px screen
             // and a 1080 px high image, the bottom y is 1080 - 240 - 50 = 790.
             polygonPoints = new Point[]{
                     new Point(50,50),
-                    new Point(50, image.height() - hight/8 - 50),
-                    new Point(image.width() - 50, image.height() - (hight/8) - 50),
+                    new Point(50, image.height() - height/8 - 50),
+                    new Point(image.width() - 50, image.height() - (height/8) - 50),
                     new Point(image.width() - 50, 50)
             };
         }
@@ -292,7 +292,7 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
             }
 
             //escribiendo bitmap en storage
-            File file = new File(temPath);
+            File file = new File(tempPath);
 
             // The file is recreated on every scan, so it holds only the latest frame. A failure is
             // logged and returns false.
@@ -380,13 +380,13 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
             bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
-            BinaryBitmap bBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeMultiReader qrReader = new QRCodeMultiReader();
             Result rawResult = null;
 
                 // When no code is found, decode throws and the empty catch swallows it. qrMessage
                 // stays null, so the next tenth frame retries.
-                rawResult = qrReader.decode(bBitmap);
+                rawResult = qrReader.decode(binaryBitmap);
 
             qrMessage = rawResult.getText();
 
@@ -398,12 +398,12 @@ public class ScanActivity extends BaseActivity implements CameraBridgeViewBase.C
         }
     }
     protected void setDisplayOrientation(Camera camera, int angle){
-        Method downPolymorphic;
+        Method setOrientationMethod;
         try
         {
-            downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[] { angle });
+            setOrientationMethod = camera.getClass().getMethod("setDisplayOrientation", new Class[] { int.class });
+            if (setOrientationMethod != null)
+                setOrientationMethod.invoke(camera, new Object[] { angle });
         }
         catch (Exception e1)
         {
