@@ -226,7 +226,7 @@ public class ImageEditorActivity extends BaseActivity {
                         // bitmap is then replaced by the screen-width copy shown in Picture.
                         realBitmap = bitmap;
                         AppLogger.info("real height: " + realBitmap.getHeight() + " - width: " + realBitmap.getWidth());
-                        int bitamapWidth = bitmap.getWidth();
+                        int bitmapWidth = bitmap.getWidth();
 
 
                         DisplayMetrics metrics = new DisplayMetrics();
@@ -237,7 +237,7 @@ public class ImageEditorActivity extends BaseActivity {
 
                         // Computed after the resize, so it compares full width with displayed
                         // width.
-                        scaleFactor = (float) bitamapWidth / bitmap.getWidth();
+                        scaleFactor = (float) bitmapWidth / bitmap.getWidth();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -290,7 +290,7 @@ public class ImageEditorActivity extends BaseActivity {
         public boolean onTouchEvent(MotionEvent event) {
 
             boolean handle = false;
-            int action_id = event.getActionIndex();
+            int actionIndex = event.getActionIndex();
             int action = event.getActionMasked();
 
             switch (action) {
@@ -322,14 +322,14 @@ public class ImageEditorActivity extends BaseActivity {
 
                 case MotionEvent.ACTION_POINTER_DOWN: {
 
-                    int pointer_id = event.getPointerId(action_id);
-                    int X = (int) event.getX(action_id);
-                    int Y = (int) event.getY(action_id);
+                    int pointer_id = event.getPointerId(actionIndex);
+                    int x = (int) event.getX(actionIndex);
+                    int y = (int) event.getY(actionIndex);
 
-                    CircleArea c = obtainTouchedCircle(X, Y);
-                    mCirclePointer.put(pointer_id, c);
-                    c.centerX = X;
-                    c.centerY = Y;
+                    CircleArea pointerCircle = obtainTouchedCircle(x, y);
+                    mCirclePointer.put(pointer_id, pointerCircle);
+                    pointerCircle.centerX = x;
+                    pointerCircle.centerY = y;
 
                     invalidate();
                     handle = true;
@@ -366,10 +366,10 @@ public class ImageEditorActivity extends BaseActivity {
                         mLens.yBitmap = (int) (-y * scaleFactor) + flLens.getHeight() / 2;
                         mLens.invalidate();
 
-                        CircleArea c = mCirclePointer.get(pointer_id);
-                        if (null != c) {
-                            c.centerX = x;
-                            c.centerY = y;
+                        CircleArea pointerCircle = mCirclePointer.get(pointer_id);
+                        if (null != pointerCircle) {
+                            pointerCircle.centerX = x;
+                            pointerCircle.centerY = y;
                         }
 
                     }
@@ -392,7 +392,7 @@ public class ImageEditorActivity extends BaseActivity {
                 case MotionEvent.ACTION_POINTER_UP:
                     // The lens hides as soon as any finger lifts, even if others are still down.
                     flLens.setVisibility(View.GONE);
-                    int pointer_id2 = event.getPointerId(action_id);
+                    int pointer_id2 = event.getPointerId(actionIndex);
                     mCirclePointer.remove(pointer_id2);
                     invalidate();
                     handle = true;
@@ -523,11 +523,11 @@ public class ImageEditorActivity extends BaseActivity {
             bottomRight = points.get(3);
         }
 
-        Bitmap bitmapWrapped = wrap(imgSource, topLeft, topRight, bottomLeft, bottomRight);
-        // wrap returns null after showing a toast when OpenCV throws. In that case nothing is
+        Bitmap warpedBitmap = warp(imgSource, topLeft, topRight, bottomLeft, bottomRight);
+        // warp returns null after showing a toast when OpenCV throws. In that case nothing is
         // shown or saved, and the dialog goes so the corners can be moved again.
-        if(bitmapWrapped != null){
-            bitmap = bitmapWrapped;
+        if(warpedBitmap != null){
+            bitmap = warpedBitmap;
             mPicture.invalidate();
             activeConfirmView();
 
@@ -538,7 +538,7 @@ public class ImageEditorActivity extends BaseActivity {
 
     }
     
-    private Bitmap wrap(Bitmap imgToCrop, Point tl, Point tr, Point bl, Point br) {
+    private Bitmap warp(Bitmap imgToCrop, Point tl, Point tr, Point bl, Point br) {
         try{
             // Width is taken from the top edge only. bottomWidth is logged but not used.
             int resultWidth = (int) (tr.x - tl.x);
@@ -639,13 +639,13 @@ public class ImageEditorActivity extends BaseActivity {
         double realA = (Math.pow((k2-1),2)+Math.pow((k2*by-ay), 2)/fSquared+Math.pow((k2*bx-ax), 2)/fSquared);
         double realB = (Math.pow((k3-1),2)+Math.pow((k3*cy-ay), 2)/fSquared+Math.pow((k3*cx-ax), 2)/fSquared);
 
-        double retourn = Math.sqrt(realA/realB);
+        double ratio = Math.sqrt(realA/realB);
         // When k2 and k3 are both 1 the quad has no perspective, and the division by (k3-1)(k2-1)
         // above breaks down. The ratio then falls back to |ab| / |ac| measured directly.
         if (k2 == 1 && k3 == 1) {
-            retourn = Math.sqrt((Math.pow(by-ay, 2) + Math.pow(bx-ax, 2))/(Math.pow(cy-ay, 2) + Math.pow(cx-ax, 2)));
+            ratio = Math.sqrt((Math.pow(by-ay, 2) + Math.pow(bx-ax, 2))/(Math.pow(cy-ay, 2) + Math.pow(cx-ax, 2)));
         }
-        return (float)retourn;
+        return (float)ratio;
     }
     
     }
