@@ -98,13 +98,13 @@ public class PorfolioDetailEditActivity extends BaseActivity {
     private Paint paint;
     /**
      * pencilBitmap and markerBitmap are the two layers. pencilCanvas draws into pencilBitmap and
-     * highCanvas into markerBitmap, so whenever a layer bitmap is replaced, its canvas has to be
+     * markerCanvas into markerBitmap, so whenever a layer bitmap is replaced, its canvas has to be
      * rebuilt as well.
      */
     private Bitmap pencilBitmap, markerBitmap, bitmap, prevBitmap;
     private Bitmap pencilBitmapFromFile, markerBitmapFromFile;
     private DrawingCanvas drawingCanvas;
-    private Canvas pencilCanvas, highCanvas;
+    private Canvas pencilCanvas, markerCanvas;
     private tool prevTool;
     private PorfolioController controller;
     private SheetModel sheet;
@@ -117,7 +117,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
      * Holds a single snapshot, taken at the last pencil or marker ACTION_DOWN, so only one step
      * can be undone.
      */
-    private histotyBackModel historyBack;
+    private HistoryBackModel historyBack;
     /**
      * Order matters: setupBindings loads sheet, which setStyles needs for its file names;
      * setStyles creates paint and selectedColorView, which the listeners use; the drawing view is
@@ -314,7 +314,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                     } else if (historyBack.getSelectedTool().equals(tool.MARKER)) {
                         AppLogger.info("marker back");
                         markerBitmap = historyBack.getBitmap();
-                        highCanvas = new Canvas(markerBitmap);
+                        markerCanvas = new Canvas(markerBitmap);
                         ivHistoryBack.setAlpha(0.4f);
 
                         drawingCanvas.invalidate();
@@ -450,7 +450,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
     private class DrawingCanvas extends View {
 
         private Path mPath;
-        private Paint eraserPaint, auxPaint;
+        private Paint eraserPaint, strokePaint;
         int x = 0;
         int y = 0;
 
@@ -480,7 +480,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                         pencilCanvas.drawBitmap(Tools.getProportionalBitmap(pencilBitmapFromFile, Resources.getScreenWidth(), "x"), 0, 0, null);
                     }
                     if (markerBitmapFromFile != null) {
-                        highCanvas.drawBitmap(Tools.getProportionalBitmap(markerBitmapFromFile, Resources.getScreenWidth(), "x"), 0, 0, null);
+                        markerCanvas.drawBitmap(Tools.getProportionalBitmap(markerBitmapFromFile, Resources.getScreenWidth(), "x"), 0, 0, null);
                     }
                 }
             });
@@ -496,7 +496,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
             canvas.drawBitmap(markerBitmap, 0, 0, null);
 
             if (mPath != null) {
-                canvas.drawPath(mPath, auxPaint);
+                canvas.drawPath(mPath, strokePaint);
             }
         }
 
@@ -514,19 +514,19 @@ public class PorfolioDetailEditActivity extends BaseActivity {
 
                         // A new paint for each stroke fixes the colour and width that were current
                         // when the stroke began. onDraw and ACTION_UP both draw with it.
-                        auxPaint = new Paint();
-                        auxPaint.setColor(paint.getColor());
-                        auxPaint.setStrokeWidth(paint.getStrokeWidth());
-                        auxPaint.setStyle(Paint.Style.STROKE);
-                        auxPaint.setStrokeJoin(Paint.Join.ROUND);
-                        auxPaint.setStrokeCap(Paint.Cap.ROUND);
-                        auxPaint.setAntiAlias(true);
+                        strokePaint = new Paint();
+                        strokePaint.setColor(paint.getColor());
+                        strokePaint.setStrokeWidth(paint.getStrokeWidth());
+                        strokePaint.setStyle(Paint.Style.STROKE);
+                        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+                        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+                        strokePaint.setAntiAlias(true);
                         if (selectedTool.equals(tool.MARKER)) {
                             // setAlpha after setColor overrides the colour's alpha: 150/255 is
                             // about 59% opacity, so the scan shows through the marker.
-                            auxPaint.setAlpha(150);
+                            strokePaint.setAlpha(150);
                         } else {
-                            auxPaint.setAlpha(255);
+                            strokePaint.setAlpha(255);
                         }
 
                         // x and y hold the last point, truncated to int. Every MOVE draws a
@@ -547,12 +547,12 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                             // it was.
                             prevBitmap = pencilBitmap.copy(pencilBitmap.getConfig(), true);
                             prevTool = tool.PENCIL;
-                            historyBack = new histotyBackModel(prevTool, prevBitmap);
+                            historyBack = new HistoryBackModel(prevTool, prevBitmap);
                             ivHistoryBack.setAlpha(1f);
                         } else if (selectedTool.equals(tool.MARKER)) {
                             prevBitmap = markerBitmap.copy(markerBitmap.getConfig(), true);
                             prevTool = tool.MARKER;
-                            historyBack = new histotyBackModel(prevTool, prevBitmap);
+                            historyBack = new HistoryBackModel(prevTool, prevBitmap);
                             ivHistoryBack.setAlpha(1f);
                         }
 
@@ -561,7 +561,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                     case MotionEvent.ACTION_MOVE:
 
                         if (selectedTool.equals(tool.PENCIL)) {
-                            pencilCanvas.drawLine(x, y, event.getX(), event.getY(), auxPaint);
+                            pencilCanvas.drawLine(x, y, event.getX(), event.getY(), strokePaint);
 
                         } else if (selectedTool.equals(tool.MARKER)) {
                             // The marker builds one path that onDraw previews and ACTION_UP draws
@@ -570,7 +570,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                             mPath.lineTo(event.getX(), event.getY());
 
                         } else if (selectedTool.equals(tool.ERASER)) {
-                            highCanvas.drawLine(x, y, event.getX(), event.getY(), eraserPaint);
+                            markerCanvas.drawLine(x, y, event.getX(), event.getY(), eraserPaint);
                             pencilCanvas.drawLine(x, y, event.getX(), event.getY(), eraserPaint);
                         }
                         x = (int) event.getX();
@@ -583,7 +583,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
                         // Commits the marker path to the marker layer. Clearing mPath stops onDraw
                         // from drawing the preview. For pencil and eraser, the path holds only the
                         // starting point.
-                        highCanvas.drawPath(mPath, auxPaint);
+                        markerCanvas.drawPath(mPath, strokePaint);
                         mPath = null;
                         break;
                     default:
@@ -604,7 +604,7 @@ public class PorfolioDetailEditActivity extends BaseActivity {
         markerBitmap = Bitmap.createBitmap(ivScanImage.getWidth(), ivScanImage.getHeight(), Bitmap.Config.ARGB_8888);
 
         pencilCanvas = new Canvas(pencilBitmap);
-        highCanvas = new Canvas(markerBitmap);
+        markerCanvas = new Canvas(markerBitmap);
     }
 
     /**
@@ -619,11 +619,11 @@ public class PorfolioDetailEditActivity extends BaseActivity {
 
             File file = new File(folder, imageName + ".png");
             try {
-                FileOutputStream fo = new FileOutputStream(file);
+                FileOutputStream outputStream = new FileOutputStream(file);
 
                 // PNG is lossless, so Bitmap.compress ignores the quality value 10.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 10, fo);
-                fo.close();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream);
+                outputStream.close();
                 AppLogger.info("created image: " + imageName);
                 controller.saveEditedSheet(sheet, imageName);
                 if (!deleting) {
@@ -657,11 +657,11 @@ public class PorfolioDetailEditActivity extends BaseActivity {
     /**
      * Undo entry that pairs a layer's tool with the copy of that layer taken before the stroke.
      */
-    public class histotyBackModel {
+    public class HistoryBackModel {
         private tool selectedTool;
         private Bitmap bitmap;
 
-        public histotyBackModel(tool selectedTool, Bitmap bitmap) {
+        public HistoryBackModel(tool selectedTool, Bitmap bitmap) {
             this.selectedTool = selectedTool;
             this.bitmap = bitmap;
         }
