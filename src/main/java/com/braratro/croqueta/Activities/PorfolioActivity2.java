@@ -272,10 +272,10 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         }
         // This week
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvThisWeek.setLayoutManager(mLayoutManager1);
-        AdapterPorfolio adapterPorfolio = new AdapterPorfolio(this, sheetsThisWeek, "");
-        rvThisWeek.setAdapter(adapterPorfolio);
+        LinearLayoutManager thisWeekLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rvThisWeek.setLayoutManager(thisWeekLayoutManager);
+        AdapterPorfolio adapterPorfolioThisWeek = new AdapterPorfolio(this, sheetsThisWeek, "");
+        rvThisWeek.setAdapter(adapterPorfolioThisWeek);
 
         tvCountThisWeek.setText(sheetsThisWeek.size()+" "+getText(R.string.images));
         // Shown only while the class has more than three sheets in the period.
@@ -300,8 +300,8 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
         // Last Week
         LinearLayoutManager lastWeekLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvLastWeek.setLayoutManager(lastWeekLayoutManager);
-        AdapterPorfolio adapterPorfolio1 = new AdapterPorfolio(this, sheetsLastWeek, "");
-        rvLastWeek.setAdapter(adapterPorfolio1);
+        AdapterPorfolio adapterPorfolioLastWeek = new AdapterPorfolio(this, sheetsLastWeek, "");
+        rvLastWeek.setAdapter(adapterPorfolioLastWeek);
 
         tvCountLastWeek.setText(sheetsLastWeek.size()+" "+getText(R.string.images));
         tvLastWeekSeeAll.setVisibility(sheetsLastWeek.size() > 3 ? View.VISIBLE : View.GONE);
@@ -405,14 +405,14 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                 textView.setTypeface(Configuration.RobotoSlabBold);
                 llAlbumsList.addView(textView);
 
-                RelativeLayout ll = new RelativeLayout(this);
+                RelativeLayout countRow = new RelativeLayout(this);
                 TextView textCount = new TextView(this);
                 // The count shown comes from the album model. The see-all threshold and the
                 // carousel use the sheets filtered by the selected class's guid, so the two
                 // numbers can differ.
                 textCount.setText(albums.get(i).getSheetsCount()+" "+getText(R.string.images));
                 textCount.setTextSize(15);
-                ll.addView(textCount);
+                countRow.addView(textCount);
                 TextView seeAll = new TextView(this);
                 seeAll.setText(R.string.see_all);
                 // If albumSheets.size() > 3
@@ -432,7 +432,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                         startActivity(intent);
                     }
                 });
-                ll.addView(seeAll);
+                countRow.addView(seeAll);
                 // getLayoutParams returns null until the view has a parent. After addView it holds
                 // the parent's default params, which is why this cast and the ones below come
                 // after the matching addView.
@@ -440,7 +440,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                 seeAllLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 seeAllLayoutParams.setMargins(0,0,20,0);
 
-                llAlbumsList.addView(ll);
+                llAlbumsList.addView(countRow);
 
                 final RecyclerView recyclerView = new RecyclerView(this);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -453,7 +453,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                         recyclerView.getLayoutParams();
                 // Margins are in pixels, so 20 here is 20 px on every screen density. Text sizes
                 // of 25 and 15 are in sp.
-                rvLayoutParams.setMargins(0,20,0,20);;
+                rvLayoutParams.setMargins(0,20,0,20);
                 recyclerView.setLayoutParams(rvLayoutParams);
                 View view = new View(this);
                 view.setBackgroundColor(Color.LTGRAY);
@@ -494,13 +494,13 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                         classesController.getStudentSheets(Application.getInstance().selectedClass.getGuid(),
                                 students.get(i).getGuid());
 
-                RelativeLayout ll = new RelativeLayout(this);
+                RelativeLayout countRow = new RelativeLayout(this);
                 TextView textCount = new TextView(this);
                 // The count text is the number followed by the localised word, for example 5
                 // sheets give "5 " plus the images string.
                 textCount.setText(studentSheets.size() + " " + getText(R.string.images));
                 textCount.setTextSize(15);
-                ll.addView(textCount);
+                countRow.addView(textCount);
                 TextView seeAll = new TextView(this);
                 seeAll.setText(R.string.see_all);
 
@@ -522,11 +522,11 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
                     }
                 });
 
-                ll.addView(seeAll);
+                countRow.addView(seeAll);
                 RelativeLayout.LayoutParams seeAllLayoutParams = (RelativeLayout.LayoutParams)seeAll.getLayoutParams();
                 seeAllLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 seeAllLayoutParams.setMargins(0,0,20,0);
-                llStudentsList.addView(ll);
+                llStudentsList.addView(countRow);
 
                 final RecyclerView recyclerView = new RecyclerView(this);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -539,7 +539,7 @@ public class PorfolioActivity2 extends BaseActivity implements StudentInterface 
 
                 LinearLayout.LayoutParams rvLayoutParams = (LinearLayout.LayoutParams)
                         recyclerView.getLayoutParams();
-                rvLayoutParams.setMargins(0,20,0,20);;
+                rvLayoutParams.setMargins(0,20,0,20);
                 recyclerView.setLayoutParams(rvLayoutParams);
 
                 View view = new View(this);
