@@ -157,8 +157,8 @@ public class PorfolioActivity extends BaseActivity implements StudentInterface {
         ivAddPorfolio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent porfolio = new Intent(PorfolioActivity.this, ScanActivity.class);
-                startActivity(porfolio);
+                Intent intent = new Intent(PorfolioActivity.this, ScanActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -233,11 +233,11 @@ public class PorfolioActivity extends BaseActivity implements StudentInterface {
 
 
         // Students of the first class, or an empty list when there are no classes
-        ArrayList temporal = new ArrayList<>();
+        ArrayList students = new ArrayList<>();
         if (Application.getInstance().classes != null && Application.getInstance().classes.size() > 0) {
-            temporal = Application.getInstance().classes.get(0).getStudents();
+            students = Application.getInstance().classes.get(0).getStudents();
         }
-        adapterStudent = new AdapterStudent(this, temporal);
+        adapterStudent = new AdapterStudent(this, students);
 
         // The offset is the dimension in pixels, set on all four sides of each item. Neighbours
         // therefore get twice the gap. For example, 16px gives 32px between items and 16px at the
