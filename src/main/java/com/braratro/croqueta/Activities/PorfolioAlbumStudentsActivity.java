@@ -78,8 +78,8 @@ public class PorfolioAlbumStudentsActivity extends BaseActivity {
         tvTitle.setText(Application.getInstance().selectedAlbum.getName());
         ArrayList<StudentModel> students = new ArrayList<>();
         for (int i = 0; i < Application.getInstance().selectedClass.getStudents().size(); i++) {
-            if (controller.StudentHaveAlbum(((StudentModel) Application.getInstance().selectedClass.getStudents().get(i)).getGuid())) {
-                students.add((StudentModel) Application.getInstance().selectedClass.getStudents().get(i));
+            if (controller.StudentHaveAlbum(Application.getInstance().selectedClass.getStudents().get(i).getGuid())) {
+                students.add(Application.getInstance().selectedClass.getStudents().get(i));
             }
         }
 
@@ -109,8 +109,8 @@ public class PorfolioAlbumStudentsActivity extends BaseActivity {
         ivNewSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(PorfolioAlbumStudentsActivity.this, ScanActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(PorfolioAlbumStudentsActivity.this, ScanActivity.class);
+                startActivity(intent);
             }
         });
     }
