@@ -70,12 +70,12 @@ public class PorfolioStudentDetailActivity extends BaseActivity {
         supportPostponeEnterTransition();
         Tools.changeStatusBarColor(ContextCompat.getColor(this, R.color.blue_porfolio), this);
         ButterKnife.bind(this);
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         try {
             // A missing "type" extra makes getStringExtra return null. The resulting exception is
             // caught and falls back to all sheets, not only album ones.
-            onlyAlbumSheets = i.getStringExtra("type").equals("album");
+            onlyAlbumSheets = intent.getStringExtra("type").equals("album");
         } catch (Exception ex) {
             onlyAlbumSheets = false;
         }
