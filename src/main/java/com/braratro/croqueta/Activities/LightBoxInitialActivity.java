@@ -210,7 +210,7 @@ public class LightBoxInitialActivity extends BaseActivity implements Composition
             public void onClick(View v) {
                 // The name is read before removal; the adapter is told about the same index that
                 // was removed.
-                controller.asyncDeleteCompisition(list.get(selectedComposition).getName());
+                controller.asyncDeleteComposition(list.get(selectedComposition).getName());
                 list.remove(selectedComposition);
                 adapter.notifyItemRemoved(selectedComposition);
                 llMore.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class LightBoxInitialActivity extends BaseActivity implements Composition
                 break;
 
             case "delete":
-                controller.asyncDeleteCompisition(list.get(position).getName());
+                controller.asyncDeleteComposition(list.get(position).getName());
                 list.remove(position);
                 adapter.notifyItemRemoved(position);
                 // The panel's buttons would act on selectedComposition, now another row or none.

@@ -187,7 +187,7 @@ public class LightboxController {
         task.execute(names);
     }
 
-    public void asyncDeleteCompisition(String compositionName) {
+    public void asyncDeleteComposition(String compositionName) {
         deleteComposition task = new deleteComposition();
         String[] names = new String[1];
         names[0] = compositionName;
