@@ -135,10 +135,6 @@ public class Tools {
     }
 
     public static void copyFileFromFolderToAnother(String sourceLocation, String targetLocation){
-        File archOrigen = new File(sourceLocation);
-
-        File archDestino = new File(targetLocation);
-
         try (InputStream in = new FileInputStream(sourceLocation);
              OutputStream out = new FileOutputStream(targetLocation)) {
 

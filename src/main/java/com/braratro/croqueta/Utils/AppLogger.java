@@ -94,7 +94,6 @@ public class AppLogger {
 	public static void finishFileLogging() {
 		// Cerramos el archivo
 		try {
-			File logfile = new File(Configuration.ABS_PATH_APP_STORAGE + "log.txt");
 			if (logFileStream != null) {
 				logFileStream.close();
 			}

@@ -44,9 +44,7 @@ public class ConnectionManager {
             synchronized (ConnectionManager.class) {
 
                 if (instance == null)
-                    synchronized (ConnectionManager.class) {
-                        instance = new ConnectionManager();
-                    }
+                    instance = new ConnectionManager();
 
             }
 
