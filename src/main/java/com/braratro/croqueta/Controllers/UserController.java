@@ -296,7 +296,7 @@ public class UserController {
 
         @Override
         protected String doInBackground(String... params) {
-            byte[] avatarBytes = HttpConnection.file("https://learning-platform.example/i2c/avatars/" + params[0], Application.getInstance().getSessionId());
+            byte[] avatarBytes = HttpConnection.downloadBytes("https://learning-platform.example/i2c/avatars/" + params[0], Application.getInstance().getSessionId());
 
             File fileRoot = new File(Configuration.ABS_PATH_APP_STORAGE);
             if (!fileRoot.exists()) {

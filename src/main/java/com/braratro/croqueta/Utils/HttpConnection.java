@@ -62,7 +62,7 @@ public class HttpConnection {
     /**
      * Downloads a file sent with the session header; null when it can't be had.
      */
-    public static byte[] file(String url, String session) {
+    public static byte[] downloadBytes(String url, String session) {
         ContentValues headers = new ContentValues();
         headers.put(Configuration.HEADER_SESSION, session);
         RequestModel result = open(url, "GET", 5000, null, headers);
